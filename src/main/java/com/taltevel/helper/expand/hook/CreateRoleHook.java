@@ -1,0 +1,9 @@
+package com.taltevel.helper.expand.hook;
+
+import com.taltevel.helper.modle.CreateRoleParams;
+
+public interface CreateRoleHook {
+
+    void createRole(CreateRoleParams createRoleParams);
+
+}

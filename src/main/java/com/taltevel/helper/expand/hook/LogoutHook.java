@@ -1,0 +1,7 @@
+package com.taltevel.helper.expand.hook;
+
+public interface LogoutHook {
+
+    void onLogout();
+
+}
