@@ -1,0 +1,58 @@
+package com.taltevel.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.taltevel.helper.base.BaseApplication;
+import com.taltevel.helper.exception.CrashHandler;
+import com.taltevel.helper.utils.Helper;
+import com.taltevel.helper.utils.Logger;
+import com.taltevel.helper.utils.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the application and the launcher activity, as Android starts them from the manifest. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void applicationFillsUserAndLauncherOpensTheGame() {
+		assertTrue(app instanceof OKApplication);
+		assertEquals("10086", User.appId);
+		assertEquals("google", User.channelId);
+		assertEquals("1001", User.gameId);
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+		assertEquals(1, Logger.getLogMode());
+
+		Robolectric.buildActivity(OKGameLauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		assertEquals("com.pelredor.lib.SLaunchActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void relaunchWithExtrasGoesToTheGameScreen() {
+		Intent intent = new Intent(app, OKGameLauncherActivity.class).putExtra("push", "1");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		Robolectric.buildActivity(OKGameLauncherActivity.class, intent).setup();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.pelredor.lib.SNativeActivity", next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("push"));
+	}
+
+	@Test
+	public void metaDataAndConfigFallBack() throws Exception {
+		assertEquals("", Helper.getMeteDataByKey(app, "NO_SUCH_KEY"));
+		assertEquals("20", Helper.getMeteDataByKey(app, "cpId"));
+		// the framework's own package has no ok_config.cfg: the print mode stays 1
+		assertEquals(1, ((BaseApplication) app).getPrintMode(app.createPackageContext("android", 0)));
+	}
+}

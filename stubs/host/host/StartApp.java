@@ -1,0 +1,29 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * STAND-IN for the device's launcher: the README's start command runs this under Robolectric (the Android host).
+ * The application is created from the manifest, then {@link AndroidHost} starts the MAIN/LAUNCHER activity and
+ * prints every screen. -Dstart=NAME picks the run (default: launcher).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		ShadowLog.stream = System.out;
+		StandInServer.start();
+		AndroidHost host = new AndroidHost();
+		String run = System.getProperty("start", "launcher");
+		System.out.println("[host] run " + run);
+		switch (run) {
+			default:
+				host.launch();
+		}
+		System.out.println("[host] nothing new happens: done");
+	}
+}
