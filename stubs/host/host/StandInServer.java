@@ -73,6 +73,14 @@ public final class StandInServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
+		// Google Play pre-order and verify (J17)
+
+		// GF platform (J18-J25)
+
+		// channel SDK: activation, crash reports (J13-J16)
+
+		// game shell (J2-J12)
+
 		server.start();
 	}
 

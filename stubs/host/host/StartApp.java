@@ -21,6 +21,14 @@ public class StartApp {
 		String run = System.getProperty("start", "launcher");
 		System.out.println("[host] run " + run);
 		switch (run) {
+			// Google Play pay (J17)
+
+			// GF platform (J18-J25)
+
+			// channel SDK (J13-J16)
+
+			// game shell (J2-J12)
+
 			default:
 				host.launch();
 		}
