@@ -78,6 +78,7 @@ public final class StandInServer {
 		// GF platform (J18-J25)
 
 		// channel SDK: activation, crash reports (J13-J16)
+		ChannelEndpoints.register();
 
 		// game shell (J2-J12)
 
