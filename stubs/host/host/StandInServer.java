@@ -74,6 +74,7 @@ public final class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Google Play pre-order and verify (J17)
+		PlayPayServer.register();
 
 		// GF platform (J18-J25)
 

@@ -22,6 +22,9 @@ public class StartApp {
 		System.out.println("[host] run " + run);
 		switch (run) {
 			// Google Play pay (J17)
+			case "pay":
+				PayRun.run(host);
+				break;
 
 			// GF platform (J18-J25)
 
