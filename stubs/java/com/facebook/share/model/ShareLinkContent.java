@@ -1,0 +1,29 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/** STAND-IN for the Facebook SDK's ShareLinkContent: a link to share. */
+public final class ShareLinkContent extends ShareContent {
+	private final Uri contentUrl;
+
+	private ShareLinkContent(Uri contentUrl) {
+		this.contentUrl = contentUrl;
+	}
+
+	public Uri getContentUrl() {
+		return contentUrl;
+	}
+
+	public static class Builder {
+		private Uri contentUrl;
+
+		public Builder setContentUrl(Uri contentUrl) {
+			this.contentUrl = contentUrl;
+			return this;
+		}
+
+		public ShareLinkContent build() {
+			return new ShareLinkContent(contentUrl);
+		}
+	}
+}
