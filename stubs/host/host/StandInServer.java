@@ -77,6 +77,8 @@ public final class StandInServer {
 
 		// GF platform (J18-J25)
 
+		MycardEndpoints.register();
+
 		// channel SDK: activation, crash reports (J13-J16)
 
 		// game shell (J2-J12)
