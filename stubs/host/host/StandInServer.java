@@ -76,6 +76,7 @@ public final class StandInServer {
 		// Google Play pre-order and verify (J17)
 
 		// GF platform (J18-J25)
+		GfServer.register();
 
 		// channel SDK: activation, crash reports (J13-J16)
 

@@ -245,6 +245,7 @@ public class FloatWebActivity  extends Activity implements Observer {
                         Log.i(TAG, "Go Uri =" + gourl);
                         Intent intent = new Intent(_parent, embedWebActivity.class);
                         intent.putExtra("url", gourl);
+                        intent.putExtra("parent", TAG);
                         _parent.startActivity(intent);
                     }
                 });

@@ -87,6 +87,7 @@ class buttonWindowsInterface {
             	
             	Intent intent = new Intent(_popupbtn, embedWebActivity.class );
 				intent.putExtra("url", url );
+				intent.putExtra("parent", "FloatWebActivity" );
 				_popupbtn.startActivity(intent);
 				
             }
