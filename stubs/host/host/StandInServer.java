@@ -77,6 +77,9 @@ public final class StandInServer {
 		PlayPayServer.register();
 
 		// GF platform (J18-J25)
+		GfServer.register();
+
+		MycardEndpoints.register();
 
 		// channel SDK: activation, crash reports (J13-J16)
 		ChannelEndpoints.register();
