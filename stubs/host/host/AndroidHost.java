@@ -131,12 +131,11 @@ public final class AndroidHost {
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			Activity parent = top();
 			ShadowActivity.IntentForResult forResult = null;
-			for (ActivityController<? extends Activity> controller : controllers) {
-				ShadowActivity.IntentForResult candidate = shadowOf(controller.get()).peekNextStartedActivityForResult();
-				if (candidate != null && candidate.intent == next) {
-					forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-					parent = controller.get();
-				}
+			// Robolectric keeps one list for the whole app (the asker is the newest activity); requestCode -1: no result
+			ShadowActivity.IntentForResult candidate = parent == null ? null : shadowOf(parent).peekNextStartedActivityForResult();
+			if (candidate != null && candidate.intent == next) {
+				shadowOf(parent).getNextStartedActivityForResult();
+				forResult = candidate.requestCode >= 0 ? candidate : null;
 			}
 			Activity started = start(next, parent);
 			if (started != null && forResult != null) {

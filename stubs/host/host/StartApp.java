@@ -29,6 +29,15 @@ public class StartApp {
 			// GF platform (J18-J25)
 
 			// channel SDK (J13-J16)
+			case "demo":
+				ChannelRuns.demo(host);
+				break;
+			case "roles":
+				ChannelRuns.roles(host);
+				break;
+			case "crash":
+				ChannelRuns.crash(host);
+				break;
 
 			// game shell (J2-J12)
 
