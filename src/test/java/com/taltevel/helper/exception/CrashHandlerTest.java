@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Environment;
 import android.util.Base64;
 
 import com.taltevel.helper.utils.User;
@@ -19,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import host.ChannelEndpoints;
 import host.StandInServer;
 
 /** J16: crash reporting, as the installed handler meets an uncaught exception and as the engine reports a native crash. */
@@ -31,6 +30,7 @@ import host.StandInServer;
 public class CrashHandlerTest {
 
 	private static final String SERVLET = "/crashInterfaceServlet";
+	private static final String UPLOAD = "/uploadLog";
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -44,65 +44,61 @@ public class CrashHandlerTest {
 	@Test
 	public void uncaughtExceptionIsSavedUploadedAndPosted() throws Exception {
 		int posted = StandInServer.requests(SERVLET).size();
-		File[] before = ChannelEndpoints.CRASH_DIR.listFiles();
+		int uploaded = StandInServer.requests(UPLOAD).size();
+		final String message = "boom " + System.nanoTime();
 		Thread thread = new Thread(() -> {
-			throw new IllegalStateException("boom in thread");
+			throw new IllegalStateException(message);
 		});
 		thread.start();
 		thread.join();
 
-		Map<String, String> form = await(SERVLET, posted).form();
+		Map<String, String> form = await(SERVLET, posted, "class java.lang.IllegalStateException: " + message).form();
 		assertEquals("1001", form.get("gameId"));
 		assertEquals("Android", form.get("operSystem"));
-		assertEquals("class java.lang.IllegalStateException: boom in thread", decode(form.get("crashType")));
 		assertTrue(decode(form.get("crashContent")).contains("CrashHandlerTest"));
 
-		File report = awaitNewFile(before == null ? 0 : before.length);
-		String text = new String(Files.readAllBytes(report.toPath()), "utf-8");
-		assertTrue(report.getName(), report.getName().startsWith("1001_com.telvinex.tencold.google_"));
-		assertTrue(text.contains("CrashReason=boom in thread"));
-		assertTrue(text.contains("SDKVersion=302040"));
+		// the report file, uploaded as multipart, then deleted on the device
+		String upload = await(UPLOAD, uploaded, "CrashReason=" + message).text();
+		assertTrue(upload.contains("filename=\"1001_com.telvinex.tencold.google_"));
+		assertTrue(upload.contains("SDKVersion=302040"));
+		File dir = new File(Environment.getExternalStorageDirectory(), "taldatec/buginfor");
+		for (int i = 0; i < 50 && dir.list() != null && dir.list().length > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, dir.list().length);
 	}
 
 	@Test
 	public void nativeCrashGoesThroughTheProxy() throws Exception {
 		int posted = StandInServer.requests(SERVLET).size();
+		int uploaded = StandInServer.requests(UPLOAD).size();
 		CrashHandler.onNativeCrashed();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(CrashHandlerProxy.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildActivity(CrashHandlerProxy.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("Native Crash", decode(await(SERVLET, posted).form().get("crashType")));
+		await(SERVLET, posted, "Native Crash");
+		await(UPLOAD, uploaded, "CrashReason=Native Crash");
 	}
 
 	private static String decode(String base64) {
 		return new String(Base64.decode(base64, Base64.DEFAULT));
 	}
 
-	private static StandInServer.Request await(String path, int seen) throws InterruptedException {
-		for (int i = 0; i < 100 && StandInServer.requests(path).size() <= seen; i++) {
-			Thread.sleep(100);
-		}
-		List<StandInServer.Request> requests = StandInServer.requests(path);
-		assertTrue("nothing reached " + path, requests.size() > seen);
-		return requests.get(requests.size() - 1);
-	}
-
-	private static File awaitNewFile(int seen) throws InterruptedException {
+	/** Waits for a request after the first seen ones whose body (a report file) or crash type holds the text. */
+	private static StandInServer.Request await(String path, int seen, String text) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			File[] files = ChannelEndpoints.CRASH_DIR.listFiles();
-			if (files != null && files.length > seen) {
-				File newest = files[0];
-				for (File file : files) {
-					if (file.lastModified() >= newest.lastModified()) {
-						newest = file;
-					}
+			List<StandInServer.Request> requests = StandInServer.requests(path);
+			for (int j = seen; j < requests.size(); j++) {
+				StandInServer.Request request = requests.get(j);
+				String crashType = request.form().get("crashType");
+				if (request.text().contains(text) || crashType != null && decode(crashType).equals(text)) {
+					return request;
 				}
-				return newest;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no report file uploaded");
+		throw new AssertionError("nothing with " + text + " reached " + path);
 	}
 }
