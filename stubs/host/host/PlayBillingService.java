@@ -39,6 +39,8 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
 	private final Map<String, String[]> owned = new LinkedHashMap<>();
 	/** the purchase tokens the app asked to consume */
 	public final List<String> consumeRequests = Collections.synchronizedList(new ArrayList<>());
+	/** the developer payload of the last buy the app opened */
+	public volatile String buyPayload;
 	private String buying;
 
 	/** Installs a fresh service: the app's bindService for the action reaches it. */
@@ -91,6 +93,7 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
 			return answer;
 		}
 		buying = sku;
+		buyPayload = developerPayload;
 		Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending")
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		answer.putInt("RESPONSE_CODE", OK);
