@@ -68,14 +68,18 @@ public final class ChannelRuns {
 		host.settle(10);
 		System.out.println("[demo] activation requests: " + StandInServer.requests(ACTIVATION).size());
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new NoExit());
+		try {
+			System.setSecurityManager(new NoExit());
+		} catch (UnsupportedOperationException e) {
+			System.out.println("[host] exit not pressed: this Java cannot stop System.exit");
+			return;
+		}
 		try {
 			press(demo, "exit");
 		} catch (SecurityException e) {
 			System.out.println("[host] " + e.getMessage());
 		} finally {
-			System.setSecurityManager(before);
+			System.setSecurityManager(null);
 		}
 	}
 
