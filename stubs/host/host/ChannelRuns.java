@@ -49,8 +49,7 @@ public final class ChannelRuns {
 				+ User.roleName + " roleLevel=" + User.roleLevel + " roleVip=" + User.roleVip);
 
 		press(demo, "buy");
-		host.settle(10);
-		if (PlayBillingService.answerBuy(demo)) {
+		if (answerBuy(host, demo)) {
 			host.settle(10);
 		}
 		pressDialog(AlertDialog.BUTTON_POSITIVE);
@@ -97,8 +96,21 @@ public final class ChannelRuns {
 		}
 		if (top != null && top.getClass().getSimpleName().equals("LoginActivity")) {
 			press(top, "button_guest");
-			host.settle(10);
+			for (int i = 0; i < 30 && !top.isDestroyed(); i++) {
+				host.settle(1);
+			}
 		}
+	}
+
+	/** Waits for the Play buy screen the activity opens, and ends it as the unpaid store does. */
+	public static boolean answerBuy(AndroidHost host, Activity activity) {
+		for (int i = 0; i < 30; i++) {
+			host.settle(1);
+			if (PlayBillingService.answerBuy(activity)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static void roles(AndroidHost host) {
@@ -125,8 +137,7 @@ public final class ChannelRuns {
 		plugin.TALTEVELUpdateLevel(new RoleUpdateParams("70001", "", 4, 0, "", "80"));
 		print();
 		press(demo, "buy");
-		host.settle(10);
-		if (PlayBillingService.answerBuy(demo)) {
+		if (answerBuy(host, demo)) {
 			host.settle(10);
 		}
 		pressDialog(AlertDialog.BUTTON_POSITIVE);

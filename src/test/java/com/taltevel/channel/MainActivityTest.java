@@ -45,8 +45,8 @@ public class MainActivityTest {
 
 		// Play's stand-in answers unpaid: the buy screen ends with an error
 		ChannelRuns.press(demo, "buy");
+		assertTrue(ChannelRuns.answerBuy(host, demo));
 		host.settle(10);
-		assertTrue(PlayBillingService.answerBuy(demo));
 		assertLogged("onPayFailed: reason=-1");
 
 		ChannelRuns.press(demo, "login");

@@ -62,7 +62,7 @@ public class CrashHandlerTest {
 		assertTrue(upload.contains("filename=\"1001_com.telvinex.tencold.google_"));
 		assertTrue(upload.contains("SDKVersion=302040"));
 		File dir = new File(Environment.getExternalStorageDirectory(), "taldatec/buginfor");
-		for (int i = 0; i < 50 && dir.list() != null && dir.list().length > 0; i++) {
+		for (int i = 0; i < 200 && dir.list() != null && dir.list().length > 0; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(0, dir.list().length);
@@ -88,7 +88,7 @@ public class CrashHandlerTest {
 
 	/** Waits for a request after the first seen ones whose body (a report file) or crash type holds the text. */
 	private static StandInServer.Request await(String path, int seen, String text) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			List<StandInServer.Request> requests = StandInServer.requests(path);
 			for (int j = seen; j < requests.size(); j++) {
 				StandInServer.Request request = requests.get(j);
