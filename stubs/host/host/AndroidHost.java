@@ -134,8 +134,9 @@ public final class AndroidHost {
 			for (ActivityController<? extends Activity> controller : controllers) {
 				ShadowActivity.IntentForResult candidate = shadowOf(controller.get()).peekNextStartedActivityForResult();
 				if (candidate != null && candidate.intent == next) {
+					// Robolectric keeps one list for all activities: the asker is the top one, not this controller
 					forResult = shadowOf(controller.get()).getNextStartedActivityForResult();
-					parent = controller.get();
+					break;
 				}
 			}
 			Activity started = start(next, parent);

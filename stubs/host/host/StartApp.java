@@ -25,6 +25,16 @@ public class StartApp {
 
 			// GF platform (J18-J25)
 
+			case "mycard-direct":
+				MycardRun.direct(host);
+				break;
+			case "mycard-cards":
+				MycardRun.cards(host);
+				break;
+			case "fbshare":
+				MycardRun.share(host);
+				break;
+
 			// channel SDK (J13-J16)
 
 			// game shell (J2-J12)
