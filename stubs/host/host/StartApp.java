@@ -24,6 +24,9 @@ public class StartApp {
 			// Google Play pay (J17)
 
 			// GF platform (J18-J25)
+			case "gf-login": case "gf-menu": case "gf-events": case "gf-forgetpwd": case "gf-weblogin": case "gf-sms":
+				GfRun.run(run, host);
+				break;
 
 			// channel SDK (J13-J16)
 
