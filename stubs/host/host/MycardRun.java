@@ -135,7 +135,11 @@ public final class MycardRun {
 
 	/** The MyCard page loads in embedWebActivity's WebView: the server opens an unpaid payment. Returns its trade id. */
 	public static String open(Activity web) throws Exception {
-		WebView view = web.findViewById(id(web, "webView1"));
+		WebView view = web == null ? null : web.findViewById(id(web, "webView1"));
+		if (view == null) {
+			System.out.println("[page] no payment page is open");
+			return null;
+		}
 		String html = get(shadowOf(view).getLastLoadedUrl());
 		System.out.println("[page]" + html.replaceAll("(?s)<script>.*</script>", "").replaceAll("<[^>]+>", " ").replaceAll("\\s+", " "));
 		int at = html.indexOf("<span id=\"trade\">");
