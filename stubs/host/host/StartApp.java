@@ -27,6 +27,19 @@ public class StartApp {
 				break;
 
 			// GF platform (J18-J25)
+			case "gf-login": case "gf-menu": case "gf-events": case "gf-forgetpwd": case "gf-weblogin": case "gf-sms":
+				GfRun.run(run, host);
+				break;
+
+			case "mycard-direct":
+				MycardRun.direct(host);
+				break;
+			case "mycard-cards":
+				MycardRun.cards(host);
+				break;
+			case "fbshare":
+				MycardRun.share(host);
+				break;
 
 			// channel SDK (J13-J16)
 			case "demo":
