@@ -262,7 +262,7 @@ public final class GfRun {
 	}
 
 	/** A GSM SMS-DELIVER PDU (UCS-2 text), as the radio hands it to the system. */
-	static byte[] smsPdu(String from, String text) {
+	public static byte[] smsPdu(String from, String text) {
 		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
 		pdu.write(0);                       // no SMSC
 		pdu.write(0x04);                    // SMS-DELIVER
@@ -297,7 +297,7 @@ public final class GfRun {
 		view(activity, button).performClick();
 	}
 
-	static WebView webView(Activity activity) {
+	public static WebView webView(Activity activity) {
 		return find(activity.getWindow().getDecorView());
 	}
 
@@ -337,13 +337,13 @@ public final class GfRun {
 		throw new NoSuchMethodException(method);
 	}
 
-	static String get(String url) throws Exception {
+	public static String get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
-	static String post(String url, String form) throws Exception {
+	public static String post(String url, String form) throws Exception {
 		java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
