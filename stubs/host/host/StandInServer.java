@@ -80,6 +80,7 @@ public final class StandInServer {
 		// channel SDK: activation, crash reports (J13-J16)
 
 		// game shell (J2-J12)
+		LauncherServer.register();
 
 		server.start();
 	}

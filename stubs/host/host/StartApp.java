@@ -28,6 +28,12 @@ public class StartApp {
 			// channel SDK (J13-J16)
 
 			// game shell (J2-J12)
+			case "launcher":
+			case "launcher-update":
+			case "launcher-mobile":
+			case "launcher-nonet":
+				LauncherRuns.run(host, run);
+				break;
 
 			default:
 				host.launch();
