@@ -74,10 +74,15 @@ public final class StandInServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Google Play pre-order and verify (J17)
+		PlayPayServer.register();
 
 		// GF platform (J18-J25)
+		GfServer.register();
+
+		MycardEndpoints.register();
 
 		// channel SDK: activation, crash reports (J13-J16)
+		ChannelEndpoints.register();
 
 		// game shell (J2-J12)
 		LauncherServer.register();

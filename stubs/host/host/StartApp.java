@@ -22,10 +22,22 @@ public class StartApp {
 		System.out.println("[host] run " + run);
 		switch (run) {
 			// Google Play pay (J17)
+			case "pay":
+				PayRun.run(host);
+				break;
 
 			// GF platform (J18-J25)
 
 			// channel SDK (J13-J16)
+			case "demo":
+				ChannelRuns.demo(host);
+				break;
+			case "roles":
+				ChannelRuns.roles(host);
+				break;
+			case "crash":
+				ChannelRuns.crash(host);
+				break;
 
 			// game shell (J2-J12)
 			case "launcher":
