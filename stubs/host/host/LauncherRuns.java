@@ -161,7 +161,15 @@ public final class LauncherRuns {
 			launcher.onWindowFocusChanged(true);
 			int answered = 0;
 			long end = System.currentTimeMillis() + 120_000;
-			while (System.currentTimeMillis() < end && !launcher.isDestroyed()) {
+			while (System.currentTimeMillis() < end) {
+				if (launcher.isDestroyed()) {
+					// a self-update starts the launcher again in the same process
+					if (!(host.top() instanceof SLaunchActivity)) {
+						break;
+					}
+					launcher = host.top();
+					launcher.onWindowFocusChanged(true);
+				}
 				try {
 					host.settle(30);
 				} catch (ProcessExit e) {
