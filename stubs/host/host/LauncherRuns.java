@@ -58,8 +58,13 @@ public final class LauncherRuns {
 		try {
 			scene(host, name);
 		} finally {
-			System.setSecurityManager(null);
+			release();
 		}
+	}
+
+	/** The JVM may end again. */
+	public static void release() {
+		System.setSecurityManager(null);
 	}
 
 	private static void scene(AndroidHost host, String name) throws IOException {
@@ -97,10 +102,8 @@ public final class LauncherRuns {
 
 	/** The phone: OpenGL ES 2, 3 GB of memory, the OBB in place, the given network, Play's download service. */
 	public static void device(int network) throws IOException {
+		gles(app);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ConfigurationInfo config = new ConfigurationInfo();
-		config.reqGlEsVersion = 0x30000;
-		shadowOf(am).setDeviceConfigurationInfo(config);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.totalMem = 3L << 30;
 		memory.availMem = 1L << 30;
@@ -122,6 +125,13 @@ public final class LauncherRuns {
 				throw new ProcessExit(status);
 			}
 		});
+	}
+
+	/** OpenGL ES 3 as the context's ActivityManager reports it. */
+	public static void gles(Context context) {
+		ConfigurationInfo config = new ConfigurationInfo();
+		config.reqGlEsVersion = 0x30000;
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(config);
 	}
 
 	public static void network(int type) {
@@ -157,6 +167,7 @@ public final class LauncherRuns {
 		try {
 			Activity launcher = launcherIcon ? host.launch()
 					: host.start(new Intent(app, SLaunchActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null);
+			gles(launcher);
 			// the window manager gives the shown window its focus
 			launcher.onWindowFocusChanged(true);
 			int answered = 0;
@@ -168,6 +179,7 @@ public final class LauncherRuns {
 						break;
 					}
 					launcher = host.top();
+					gles(launcher);
 					launcher.onWindowFocusChanged(true);
 				}
 				try {

@@ -1,0 +1,341 @@
+package com.pelredor.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.LauncherRuns;
+import host.LauncherServer;
+import host.StandInServer;
+
+/** J2-J8: SLaunchActivity as the launcher icon starts it, on the phone of host.LauncherRuns. */
+@RunWith(RobolectricTestRunner.class)
+public class SLaunchActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Intent> started = new ArrayList<>();
+	private ActivityController<SLaunchActivity> controller;
+	private boolean noGles;
+	private AlertDialog lastDialog;
+
+	@Before
+	public void phone() throws Exception {
+		StandInServer.start();
+		LauncherRuns.device(LauncherRuns.WIFI);
+		SLaunchActivity.updating = false;
+	}
+
+	@After
+	public void release() {
+		LauncherRuns.release();
+	}
+
+	@Test
+	public void splashPlaysTheVideoThenTheLogosThenTheLoadingShow() {
+		start();
+		assertTrue(until(() -> dialogShown(SVedioScreen.class)));
+		assertTrue(until(() -> dialogShown(SLogoScreen.class)));
+		boolean tips = until(() -> STinyGame.szResString.size() == 3 && SUtility.gCommentView.getText().toString().startsWith("Tip:"));
+		assertTrue(STinyGame.szResString + " / " + SUtility.gCommentView.getText(), tips);
+		assertTrue(until(this::launched));
+		// the logos have run their course before the game is asked for
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.getClass().getName(), d.isShowing() && (d instanceof SVedioScreen || d instanceof SLogoScreen));
+		}
+	}
+
+	@Test
+	public void deviceWithoutOpenGlEs2IsRefused() {
+		noGles = true;
+		start();
+		assertTrue(until(() -> "The graphics chip does not support OpenGL ES 2.0.".contentEquals(SUtility.gNoticeView.getText())));
+		idle(2);
+		assertTrue(prefs().getBoolean("FirstRun", true));
+		assertEquals("", prefs().getString("DataPath", ""));
+		assertFalse(launched());
+	}
+
+	@Test
+	public void firstRunInstallsTheDataFolderFromAssetsPacksAndObb() throws Exception {
+		start();
+		assertTrue(until(this::launched));
+		File data = new File(SUtility.getDataPath());
+		assertEquals(app.getExternalFilesDir(null), data);
+		for (String f : new String[] {"launcher.cfg", "version.ini", "gamesettings.ini", "paklist.txt", "paks/base.pak",
+				"resbase/launchersettings.ini", "resbase/back/1.jpg", "paks/obb.pak"}) {
+			assertTrue(f, new File(data, f).isFile());
+		}
+		assertEquals(64 * 1024, new File(data, "paks/obb.pak").length());
+		assertFalse(prefs().getBoolean("FirstRun", true));
+		assertEquals(StandInServer.BASE + "/launcher/dump", prefs().getString("DumpURL", ""));
+		assertTrue(Files.readString(new File(data, "gameclient.log").toPath()).contains("GEnter event 1"));
+	}
+
+	@Test
+	public void brokenInstallIsRepairedKeepingUsers() throws Exception {
+		start();
+		assertTrue(until(this::launched));
+		finish();
+		File data = new File(SUtility.getDataPath());
+		assertTrue(new File(data, "paks/base.pak").delete());
+		File users = new File(data, "users/me.dat");
+		users.getParentFile().mkdirs();
+		Files.write(users.toPath(), new byte[] {1});
+
+		start();
+		AlertDialog broken = waitDialog();
+		assertEquals("Game files are missing; they will be installed again.", shadowOf(broken).getMessage().toString());
+		tap(broken, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(until(this::launched));
+		assertTrue(new File(data, "paks/base.pak").isFile());
+		assertTrue(users.isFile());
+	}
+
+	@Test
+	public void corruptObbFailsItsCrcAndIsDeleted() throws Exception {
+		File obb = LauncherRuns.obb();
+		byte[] bytes = Files.readAllBytes(obb.toPath());
+		// one byte of the stored pack changed: the entry's CRC no longer matches
+		bytes[50] ^= 1;
+		Files.write(obb.toPath(), bytes);
+		assertFalse(SUtility.zipChkValid(obb.getPath()));
+		start();
+		assertTrue(until(() -> !obb.exists()));
+		assertFalse(new File(SUtility.getDataPath(), "paks/obb.pak").exists());
+		// Play is asked for it again; when its download completes the install goes on
+		assertTrue(until(() -> shadowOf(app).peekNextStartedService() != null));
+		assertEquals(ObbDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		LauncherRuns.obb();
+		controller.get().onDownloadStateChanged(com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_COMPLETED);
+		assertTrue(until(this::launched));
+		assertTrue(new File(SUtility.getDataPath(), "paks/obb.pak").isFile());
+	}
+
+	@Test
+	public void noNetworkAsksToRetryOrQuit() throws Exception {
+		LauncherRuns.network(LauncherRuns.NONE);
+		start();
+		AlertDialog noNet = waitDialog();
+		assertEquals("No network connection. Please check your network and try again.", shadowOf(noNet).getMessage().toString());
+		tap(noNet, AlertDialog.BUTTON_POSITIVE);
+		AlertDialog again = waitDialog();
+		assertTrue(again != noNet);
+		try {
+			tap(again, AlertDialog.BUTTON_NEGATIVE);
+			idle(2);
+			fail("quit ends the process");
+		} catch (LauncherRuns.ProcessExit e) {
+			assertEquals(0, e.status);
+		}
+		assertTrue(Files.readString(new File(SUtility.getLogPath()).toPath()).contains("GEnter error user net cancel"));
+		assertFalse(launched());
+	}
+
+	@Test
+	public void updateOnWifiDownloadsTheOfferedFiles() throws Exception {
+		install();
+		LauncherRuns.offer("version=1.0.0.2", "file=paks/update1.pak 3145728", "file=paks/update2.pak 1048576");
+		ShadowLog.clear();
+		start();
+		assertTrue(until(this::launched));
+		File data = new File(SUtility.getDataPath());
+		assertEquals(3145728, new File(data, "paks/update1.pak").length());
+		assertEquals(1048576, new File(data, "paks/update2.pak").length());
+		assertFalse(new File(data, "update_offer.ini").exists());
+		assertTrue(engineLog().contains("update event type=1 sub=6 params=2,4194304,1"));
+		// Wi-Fi: no prompt, the engine is told to go on
+		assertTrue(engineLog().contains("answer param 2 = 1"));
+		assertTrue(engineLog().contains("update event type=1 sub=4"));
+	}
+
+	@Test
+	public void updateOnMobileDataAsksFirstUnlessSmall() throws Exception {
+		install();
+		LauncherRuns.network(LauncherRuns.MOBILE);
+		// under the Warningline of launcher.cfg (1024 KB): no prompt
+		LauncherRuns.offer("version=1.0.0.2", "file=paks/small.pak 4096");
+		start();
+		assertTrue(until(this::launched));
+		assertEquals(4096, new File(SUtility.getDataPath(), "paks/small.pak").length());
+		finish();
+
+		LauncherRuns.offer("version=1.0.0.3", "file=paks/big.pak 3145728");
+		start();
+		AlertDialog prompt = waitDialog();
+		assertEquals("The update is 3.0 MB and you are not on Wi-Fi. Download it now?", shadowOf(prompt).getMessage().toString());
+		try {
+			tap(prompt, AlertDialog.BUTTON_NEGATIVE);
+			idle(2);
+			fail("a refused update ends the process");
+		} catch (LauncherRuns.ProcessExit e) {
+			assertEquals(0, e.status);
+		}
+		assertTrue(engineLog().contains("answer param 2 = 0"));
+		assertFalse(new File(SUtility.getDataPath(), "paks/big.pak").exists());
+		answerLeftDialogs();
+	}
+
+	@Test
+	public void selfUpdateStartsTheLauncherAgain() throws Exception {
+		install();
+		LauncherRuns.offer("version=1.0.1.0", "self=1", "file=reinstall.apk 2048");
+		start();
+		assertTrue(until(() -> collect() || started.stream().anyMatch(i -> SLaunchActivity.class.getName().equals(i.getComponent().getClassName()))));
+		assertFalse(launched());
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void launchPreInitsTheEngineThenStartsServiceAndGameScreen() {
+		start();
+		assertTrue(until(this::launched));
+		Intent game = started.get(started.size() - 1);
+		assertEquals(0, game.getIntExtra("LogoShow", -1));
+		assertEquals(SService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		String log = engineLog();
+		assertTrue(log.indexOf("preInitEngine data=" + SUtility.getDataPath()) < log.indexOf("downloadSvrList"));
+		assertTrue(SUtility.GEnterIsDone());
+	}
+
+	@Test
+	public void failedUpdateShowsTheErrorAndUploadsTheReport() throws Exception {
+		install();
+		LauncherServer.reports.clear();
+		// the offered file cannot be written: version.ini is a file, not a folder
+		LauncherRuns.offer("version=1.0.0.2", "file=version.ini/x.pak 10");
+		start();
+		AlertDialog error = waitDialog();
+		assertEquals("The update failed. Please try again later.", shadowOf(error).getMessage().toString());
+		assertEquals(1, LauncherServer.reports.size());
+		StandInServer.Request report = LauncherServer.reports.get(0);
+		assertEquals("gameclient.log", report.form().get("name"));
+		assertTrue(report.text().contains("GEnter error update process failed"));
+		tap(error, AlertDialog.BUTTON_POSITIVE);
+		idle(1);
+		assertFalse(launched());
+	}
+
+	// ---------------------------------------------------------------- the player and the clock
+
+	private void install() {
+		start();
+		assertTrue(until(this::launched));
+		finish();
+	}
+
+	private void start() {
+		started.clear();
+		controller = Robolectric.buildActivity(SLaunchActivity.class, new Intent(app, SLaunchActivity.class)).setup();
+		if (!noGles) {
+			LauncherRuns.gles(controller.get());
+		}
+		controller.windowFocusChanged(true);
+	}
+
+	private void finish() {
+		idle(4);
+		controller.pause().stop().destroy();
+	}
+
+	private boolean launched() {
+		collect();
+		return started.stream().anyMatch(i -> SNativeActivity.class.getName().equals(i.getComponent().getClassName()));
+	}
+
+	private boolean collect() {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(next);
+		}
+		return false;
+	}
+
+	private boolean until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60_000;
+		while (System.currentTimeMillis() < end) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			idle(0);
+		}
+		return false;
+	}
+
+	private void idle(int seconds) {
+		for (int i = 0; i <= seconds * 5; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private AlertDialog waitDialog() {
+		AlertDialog[] found = new AlertDialog[1];
+		assertTrue(until(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			found[0] = d;
+			return d != null && d != lastDialog && d.isShowing() && !(d instanceof android.app.ProgressDialog);
+		}));
+		lastDialog = found[0];
+		return found[0];
+	}
+
+	private void tap(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** After the process "ended", the launcher's thread still waits on the error dialog it shows: answer it. */
+	private void answerLeftDialogs() {
+		AlertDialog left = waitDialog();
+		tap(left, AlertDialog.BUTTON_POSITIVE);
+		idle(1);
+	}
+
+	private boolean dialogShown(Class<?> type) {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> type.isInstance(d) && d.isShowing());
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("global", 0);
+	}
+
+	private static String engineLog() {
+		StringBuilder log = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
+			log.append(item.msg).append('\n');
+		}
+		return log.toString();
+	}
+}
