@@ -204,13 +204,15 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_startUpdate(JNI
 	engine_log(env, "startUpdate install=%d offer=%s files=%d", install, offer_version, offer_count);
 	event_count = event_next = 0;
 	stopped = 0;
-	if (!has_offer)
+	if (!has_offer && !install)
 		return JNI_FALSE;
+	/* a full install with nothing offered: the local data is all there is */
 	for (int i = 0; i < offer_count; i++)
 		total += offer_sizes[i];
 	push_event(EV_UPDATE, UP_START, 0, 0, 0, offer_version);
 	/* param 2 points at the answer: 1 go on, 0 abort */
-	push_event(EV_UPDATE, UP_DOWNLOADWAIT, offer_count, (int)total, 1, offer_version);
+	if (offer_count > 0)
+		push_event(EV_UPDATE, UP_DOWNLOADWAIT, offer_count, (int)total, 1, offer_version);
 	for (int i = 0; i < offer_count; i++) {
 		push_event(EV_DOWNLOAD, DL_FILESTAT, 0, (int)offer_sizes[i], 0, offer_files[i]);
 		push_event(EV_DOWNLOAD, DL_PROCESS, (int)offer_sizes[i], (int)offer_sizes[i], 512 * 1024, offer_files[i]);
@@ -251,7 +253,7 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_peekUpdateEvent
 		event_count = event_next = 0;
 		latest.type = EV_UPDATE;
 		latest.sub = UP_FAILED;
-	} else if (latest.type == EV_UPDATE && (latest.sub == UP_SUCCESS || latest.sub == UP_SELF)) {
+	} else if (has_offer && latest.type == EV_UPDATE && (latest.sub == UP_SUCCESS || latest.sub == UP_SELF)) {
 		consume_offer();
 	}
 	engine_log(env, "update event type=%d sub=%d params=%d,%d,%d %s", latest.type, latest.sub, latest.param[0],

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Looper;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,6 +99,24 @@ public class SLaunchActivityTest {
 		assertFalse(prefs().getBoolean("FirstRun", true));
 		assertEquals(StandInServer.BASE + "/launcher/dump", prefs().getString("DumpURL", ""));
 		assertTrue(Files.readString(new File(data, "gameclient.log").toPath()).contains("GEnter event 1"));
+	}
+
+	@Test
+	public void otherAbiGetsItsLibrariesFromBaseUrlAndAFullInstall() {
+		String abi = Build.CPU_ABI;
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		try {
+			start();
+			assertTrue(until(this::launched));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+		}
+		for (String lib : new String[] {"libcompress.so", "libcurl.so", "libautoupdater.so", "libgnustl_shared.so"}) {
+			assertTrue(lib, new File(SUtility.getLibPath(), lib).length() > 0);
+		}
+		assertEquals(1, StandInServer.requests("/launcher/lib/1_0_0_1/x86/libcurl.so.zp").size());
+		assertTrue(engineLog().contains("startUpdate install=1"));
+		assertTrue(prefs().getBoolean("FullInstalled", false));
 	}
 
 	@Test
