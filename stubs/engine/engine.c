@@ -9,6 +9,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <unistd.h>
 
 static void engine_log(JNIEnv *env, const char *fmt, ...)
 {
@@ -46,7 +47,8 @@ static const char *cstr(JNIEnv *env, jstring s, char *buf, size_t size)
 /* ---------------------------------------------------------------- the updater (SLaunchActivity) */
 
 #define MAX_FILES 64
-#define MAX_EVENTS (MAX_FILES * 2 + 8)
+#define MAX_EVENTS (MAX_FILES * 5 + 8)
+#define SPEED (512 * 1024) /* bytes per second the stand-in downloads at */
 
 /* event types and sub types as SLaunchActivity reads them */
 enum { EV_DOWNLOAD = 0, EV_UPDATE = 1 };
@@ -215,7 +217,8 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_startUpdate(JNI
 		push_event(EV_UPDATE, UP_DOWNLOADWAIT, offer_count, (int)total, 1, offer_version);
 	for (int i = 0; i < offer_count; i++) {
 		push_event(EV_DOWNLOAD, DL_FILESTAT, 0, (int)offer_sizes[i], 0, offer_files[i]);
-		push_event(EV_DOWNLOAD, DL_PROCESS, (int)offer_sizes[i], (int)offer_sizes[i], 512 * 1024, offer_files[i]);
+		for (int q = 1; q <= 4; q++)
+			push_event(EV_DOWNLOAD, DL_PROCESS, (int)(offer_sizes[i] * q / 4), (int)offer_sizes[i], SPEED, offer_files[i]);
 	}
 	push_event(EV_UPDATE, UP_FILESTART, 0, 0, 0, offer_version);
 	push_event(EV_UPDATE, offer_self ? UP_SELF : UP_SUCCESS, 0, 0, 0, offer_version);
@@ -248,7 +251,13 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_peekUpdateEvent
 		return JNI_TRUE;
 	}
 	latest = events[event_next++];
-	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS && !deliver(latest.desc, latest.param[1])) {
+	/* a quarter of the file takes its time at SPEED (at most 2 s); the file is written when it is complete */
+	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS) {
+		long ms = (long)latest.param[1] / 4 * 1000 / SPEED;
+		usleep((ms > 2000 ? 2000 : ms) * 1000);
+	}
+	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS && latest.param[0] == latest.param[1]
+			&& !deliver(latest.desc, latest.param[1])) {
 		engine_log(env, "download failed: %s", latest.desc);
 		event_count = event_next = 0;
 		latest.type = EV_UPDATE;
