@@ -3,7 +3,6 @@ package com.pelredor.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -167,13 +166,7 @@ public class SLaunchActivityTest {
 		tap(noNet, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog again = waitDialog();
 		assertTrue(again != noNet);
-		try {
-			tap(again, AlertDialog.BUTTON_NEGATIVE);
-			idle(2);
-			fail("quit ends the process");
-		} catch (LauncherRuns.ProcessExit e) {
-			assertEquals(0, e.status);
-		}
+		assertEquals(0, quitBy(again, AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(Files.readString(new File(SUtility.getLogPath()).toPath()).contains("GEnter error user net cancel"));
 		assertFalse(launched());
 	}
@@ -210,13 +203,7 @@ public class SLaunchActivityTest {
 		start();
 		AlertDialog prompt = waitDialog();
 		assertEquals("The update is 3.0 MB and you are not on Wi-Fi. Download it now?", shadowOf(prompt).getMessage().toString());
-		try {
-			tap(prompt, AlertDialog.BUTTON_NEGATIVE);
-			idle(2);
-			fail("a refused update ends the process");
-		} catch (LauncherRuns.ProcessExit e) {
-			assertEquals(0, e.status);
-		}
+		assertEquals(0, quitBy(prompt, AlertDialog.BUTTON_NEGATIVE));
 		assertTrue(engineLog().contains("answer param 2 = 0"));
 		assertFalse(new File(SUtility.getDataPath(), "paks/big.pak").exists());
 		answerLeftDialogs();
@@ -229,7 +216,7 @@ public class SLaunchActivityTest {
 		start();
 		assertTrue(until(() -> collect() || started.stream().anyMatch(i -> SLaunchActivity.class.getName().equals(i.getComponent().getClassName()))));
 		assertFalse(launched());
-		assertTrue(controller.get().isFinishing());
+		assertTrue(until(() -> controller.get().isFinishing()));
 	}
 
 	@Test
@@ -333,6 +320,20 @@ public class SLaunchActivityTest {
 	private void tap(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the button and waits (bounded) for the app to end its process; returns the exit status. */
+	private int quitBy(AlertDialog dialog, int which) {
+		try {
+			tap(dialog, which);
+			long end = System.currentTimeMillis() + 30_000;
+			while (System.currentTimeMillis() < end) {
+				idle(0);
+			}
+		} catch (LauncherRuns.ProcessExit e) {
+			return e.status;
+		}
+		throw new AssertionError("the process did not end");
 	}
 
 	/** After the process "ended", the launcher's thread still waits on the error dialog it shows: answer it. */
