@@ -191,7 +191,8 @@ public final class LauncherRuns {
 					return;
 				}
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				if (dialog != null && dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)
+						&& host.top() instanceof SLaunchActivity) {
 					String answer = answered < answers.length ? answers[answered++] : null;
 					int button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null
 							&& dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(answer)
