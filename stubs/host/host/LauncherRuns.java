@@ -100,7 +100,7 @@ public final class LauncherRuns {
 		}
 	}
 
-	/** The phone: OpenGL ES 2, 3 GB of memory, the OBB in place, the given network, Play's download service. */
+	/** The phone: OpenGL ES 3 (the game needs 2), 3 GB of memory, the OBB in place, the given network, Play's download service. */
 	public static void device(int network) throws IOException {
 		gles(app);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
