@@ -85,6 +85,7 @@ public final class StandInServer {
 		ChannelEndpoints.register();
 
 		// game shell (J2-J12)
+		LauncherServer.register();
 
 		server.start();
 	}

@@ -53,6 +53,12 @@ public class StartApp {
 				break;
 
 			// game shell (J2-J12)
+			case "launcher":
+			case "launcher-update":
+			case "launcher-mobile":
+			case "launcher-nonet":
+				LauncherRuns.run(host, run);
+				break;
 
 			default:
 				host.launch();
