@@ -350,3 +350,21 @@ JNIEXPORT void JNICALL Java_com_taltevel_helper_exception_CrashHandler_jniInit(J
 {
 	engine_log(env, "CrashHandler jniInit: native crash handler installed");
 }
+
+/* ---------------------------------------------------------------- the push module (libpush, SService) */
+
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_reload(JNIEnv *env, jclass cls, jstring dataPath)
+{
+	char d[512];
+	engine_log(env, "push reload data=%s", cstr(env, dataPath, d, sizeof(d)));
+}
+
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_breathe(JNIEnv *env, jclass cls)
+{
+	engine_log(env, "push breathe");
+}
+
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_schedule(JNIEnv *env, jclass cls)
+{
+	engine_log(env, "push schedule");
+}
