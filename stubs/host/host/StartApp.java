@@ -22,12 +22,30 @@ public class StartApp {
 		System.out.println("[host] run " + run);
 		switch (run) {
 			// Google Play pay (J17)
+			case "pay":
+				PayRun.run(host);
+				break;
 
 			// GF platform (J18-J25)
 
 			// channel SDK (J13-J16)
+			case "demo":
+				ChannelRuns.demo(host);
+				break;
+			case "roles":
+				ChannelRuns.roles(host);
+				break;
+			case "crash":
+				ChannelRuns.crash(host);
+				break;
 
 			// game shell (J2-J12)
+			case "launcher":
+			case "launcher-update":
+			case "launcher-mobile":
+			case "launcher-nonet":
+				LauncherRuns.run(host, run);
+				break;
 
 			default:
 				host.launch();
