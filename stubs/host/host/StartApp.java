@@ -46,6 +46,9 @@ public class StartApp {
 			case "launcher-nonet":
 				LauncherRuns.run(host, run);
 				break;
+			case "game":
+				GameRuns.game(host);
+				break;
 
 			default:
 				host.launch();
