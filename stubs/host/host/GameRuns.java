@@ -202,7 +202,9 @@ public final class GameRuns {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-			System.out.println("[host] started service " + started);
+			if (started.getComponent() != null) {
+				System.out.println("[host] started service " + started.getComponent().getClassName());
+			}
 		}
 		engine();
 		System.out.println("[host] receivers of CONNECTIVITY_ACTION: "
