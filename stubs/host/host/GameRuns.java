@@ -142,6 +142,9 @@ public final class GameRuns {
 			}
 			engine();
 		}
+		for (StandInServer.Request upload : StandInServer.requests("/launcher/dump")) {
+			System.out.println("[server] /launcher/dump got " + upload.query + " (" + upload.body.length + " bytes)");
+		}
 		// TALTEVELBinding and TriggerWeb open screens: back to the game
 		for (Activity top = host.top(); top != null && top != game; top = host.top()) {
 			System.out.println("[host] back from " + top.getClass().getName());
