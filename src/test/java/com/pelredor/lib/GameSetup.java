@@ -38,12 +38,17 @@ final class GameSetup {
 		app.getSharedPreferences("global", 0).edit().putString("DataPath", data.getPath())
 				.putString("LibPath", new File(data, "libs").getPath())
 				.putString("LogPath", new File(data, "gameclient.log").getPath()).commit();
-		// the statics as a new process has them
-		SUtility.bNativeEntered = false;
-		SSDK.gSDKInited = false;
 		STinyGame.strinited = false;
 		STinyGame.szResString.clear();
+		processEnds();
 		return data;
+	}
+
+	/** The game's statics as a new process has them (tests after this one start clean). */
+	static void processEnds() {
+		SUtility.bNativeEntered = false;
+		SUtility.gCurActivity = null;
+		SSDK.gSDKInited = false;
 	}
 
 	/** SNativeActivity as SLaunchActivity starts it. */

@@ -59,6 +59,7 @@ public class SNativeActivityTest {
 
 	@After
 	public void tearDown() {
+		GameSetup.processEnds();
 		PluginInterface.getInstance().removeActivityCreate(created);
 		PluginInterface.getInstance().removeActivityPause(paused);
 		PluginInterface.getInstance().removeActivityStop(stopped);

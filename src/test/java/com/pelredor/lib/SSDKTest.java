@@ -64,6 +64,7 @@ public class SSDKTest {
 
 	@After
 	public void tearDown() {
+		GameSetup.processEnds();
 		PluginInterface.getInstance().removeActivityPause(paused);
 		PluginInterface.getInstance().removePayFailed(payFailed);
 	}

@@ -48,11 +48,11 @@ public class SServiceTest {
 		handler = Thread.getDefaultUncaughtExceptionHandler();
 		data = GameSetup.installed();
 		SService.g_ScheduleCounter = 0;
-		SUtility.gCurActivity = null;
 	}
 
 	@After
 	public void tearDown() {
+		GameSetup.processEnds();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
