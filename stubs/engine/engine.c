@@ -9,6 +9,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <unistd.h>
 
 static void engine_log(JNIEnv *env, const char *fmt, ...)
 {
@@ -46,7 +47,8 @@ static const char *cstr(JNIEnv *env, jstring s, char *buf, size_t size)
 /* ---------------------------------------------------------------- the updater (SLaunchActivity) */
 
 #define MAX_FILES 64
-#define MAX_EVENTS (MAX_FILES * 2 + 8)
+#define MAX_EVENTS (MAX_FILES * 5 + 8)
+#define SPEED (512 * 1024) /* bytes per second the stand-in downloads at */
 
 /* event types and sub types as SLaunchActivity reads them */
 enum { EV_DOWNLOAD = 0, EV_UPDATE = 1 };
@@ -204,16 +206,19 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_startUpdate(JNI
 	engine_log(env, "startUpdate install=%d offer=%s files=%d", install, offer_version, offer_count);
 	event_count = event_next = 0;
 	stopped = 0;
-	if (!has_offer)
+	if (!has_offer && !install)
 		return JNI_FALSE;
+	/* a full install with nothing offered: the local data is all there is */
 	for (int i = 0; i < offer_count; i++)
 		total += offer_sizes[i];
 	push_event(EV_UPDATE, UP_START, 0, 0, 0, offer_version);
 	/* param 2 points at the answer: 1 go on, 0 abort */
-	push_event(EV_UPDATE, UP_DOWNLOADWAIT, offer_count, (int)total, 1, offer_version);
+	if (offer_count > 0)
+		push_event(EV_UPDATE, UP_DOWNLOADWAIT, offer_count, (int)total, 1, offer_version);
 	for (int i = 0; i < offer_count; i++) {
 		push_event(EV_DOWNLOAD, DL_FILESTAT, 0, (int)offer_sizes[i], 0, offer_files[i]);
-		push_event(EV_DOWNLOAD, DL_PROCESS, (int)offer_sizes[i], (int)offer_sizes[i], 512 * 1024, offer_files[i]);
+		for (int q = 1; q <= 4; q++)
+			push_event(EV_DOWNLOAD, DL_PROCESS, (int)(offer_sizes[i] * q / 4), (int)offer_sizes[i], SPEED, offer_files[i]);
 	}
 	push_event(EV_UPDATE, UP_FILESTART, 0, 0, 0, offer_version);
 	push_event(EV_UPDATE, offer_self ? UP_SELF : UP_SUCCESS, 0, 0, 0, offer_version);
@@ -246,12 +251,18 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_peekUpdateEvent
 		return JNI_TRUE;
 	}
 	latest = events[event_next++];
-	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS && !deliver(latest.desc, latest.param[1])) {
+	/* a quarter of the file takes its time at SPEED (at most 2 s); the file is written when it is complete */
+	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS) {
+		long ms = (long)latest.param[1] / 4 * 1000 / SPEED;
+		usleep((ms > 2000 ? 2000 : ms) * 1000);
+	}
+	if (latest.type == EV_DOWNLOAD && latest.sub == DL_PROCESS && latest.param[0] == latest.param[1]
+			&& !deliver(latest.desc, latest.param[1])) {
 		engine_log(env, "download failed: %s", latest.desc);
 		event_count = event_next = 0;
 		latest.type = EV_UPDATE;
 		latest.sub = UP_FAILED;
-	} else if (latest.type == EV_UPDATE && (latest.sub == UP_SUCCESS || latest.sub == UP_SELF)) {
+	} else if (has_offer && latest.type == EV_UPDATE && (latest.sub == UP_SUCCESS || latest.sub == UP_SELF)) {
 		consume_offer();
 	}
 	engine_log(env, "update event type=%d sub=%d params=%d,%d,%d %s", latest.type, latest.sub, latest.param[0],

@@ -100,7 +100,7 @@ public final class LauncherRuns {
 		}
 	}
 
-	/** The phone: OpenGL ES 2, 3 GB of memory, the OBB in place, the given network, Play's download service. */
+	/** The phone: OpenGL ES 3 (the game needs 2), 3 GB of memory, the OBB in place, the given network, Play's download service. */
 	public static void device(int network) throws IOException {
 		gles(app);
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -191,7 +191,8 @@ public final class LauncherRuns {
 					return;
 				}
 				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				if (dialog != null && dialog.isShowing()) {
+				if (dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)
+						&& host.top() instanceof SLaunchActivity) {
 					String answer = answered < answers.length ? answers[answered++] : null;
 					int button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE) != null
 							&& dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString().equals(answer)
