@@ -59,6 +59,9 @@ public class StartApp {
 			case "launcher-nonet":
 				LauncherRuns.run(host, run);
 				break;
+			case "game":
+				GameRuns.game(host);
+				break;
 
 			default:
 				host.launch();
