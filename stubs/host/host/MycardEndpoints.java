@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 /**
  * STAND-IN for the GF/MyCard billing servers: the card kinds of a channel (with pictures it serves), the item list
  * of a channel and type, and the MyCard payment page, which makes a transaction id per payment. Lists come from
- * stubs/host/mycard.txt. A payment stays unpaid; only a test's or run's own call to {@link #pay} sets it paid.
+ * stubs/host/mycard.txt. A payment stays unpaid; only a test's own call to {@link #pay} sets it paid.
  */
 public final class MycardEndpoints {
 

@@ -72,14 +72,14 @@ public final class MycardRun {
 		}
 	}
 
-	/** Direct pay for an item the wallet's list has (paid on the MyCard page), then for one the card's list lacks. */
+	/** Direct pay for an item the wallet's list has (its page stays unpaid: only a test pays), then for one the card's list lacks. */
 	public static void direct(AndroidHost host) throws Exception {
 		Launcher gf = game(host);
 		gf.Billingdirectpay("point", "s1", "{\"item\":\"gem150\"}");
 		host.settle(5);
 		click(host.top(), "button");
 		Activity web = host.settle(10);
-		page(web, true);
+		addPointWhenPaid(web, open(web));
 		host.settle(5);
 		gf.Billingdirectpay("point", "s1", "{\"item\":\"gem3000\"}");
 		host.settle(5);
@@ -120,17 +120,6 @@ public final class MycardRun {
 		host.settle(5);
 		gf.showFacebookSharePhotos(new String[0]);
 		host.settle(5);
-	}
-
-	/** Direct pay's page: it loads, the player pays (the run's own call), and it hands the payment to addPoint. */
-	public static String page(Activity web, boolean pay) throws Exception {
-		String trade = open(web);
-		if (trade != null && pay) {
-			System.out.println("[page] the player pays " + trade);
-			MycardEndpoints.pay(trade);
-		}
-		addPointWhenPaid(web, trade);
-		return trade;
 	}
 
 	/** The MyCard page loads in embedWebActivity's WebView: the server opens an unpaid payment. Returns its trade id. */
