@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ConfigurationInfo;
 import android.os.Build;
 import android.os.Looper;
 
@@ -75,9 +77,13 @@ public class SLaunchActivityTest {
 	@Test
 	public void deviceWithoutOpenGlEs2IsRefused() {
 		noGles = true;
+		ConfigurationInfo es11 = new ConfigurationInfo();
+		es11.reqGlEsVersion = 0x10001;
+		shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(es11);
 		start();
 		assertTrue(until(() -> "The graphics chip does not support OpenGL ES 2.0.".contentEquals(SUtility.gNoticeView.getText())));
 		idle(2);
+		assertTrue("the player sees the refusal", SUtility.gNoticeView.isShown());
 		assertTrue(prefs().getBoolean("FirstRun", true));
 		assertEquals("", prefs().getString("DataPath", ""));
 		assertFalse(launched());
