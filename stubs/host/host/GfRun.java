@@ -128,6 +128,12 @@ public final class GfRun {
 		say("getAccountGuestOrNot = " + launcher.getAccountGuestOrNot());
 		say("Login again: the kept session logs in without the form");
 		login(launcher::Login);
+		say("LogoutAccount, then Login as guest on the same device: the bound account");
+		login(launcher::LogoutAccount);
+		login(launcher::Login);
+		click(host.top(), "button_guest");
+		host.settle(10);
+		say("getAccountGuestOrNot = " + launcher.getAccountGuestOrNot());
 	}
 
 	void acceptLicence() {
@@ -183,6 +189,15 @@ public final class GfRun {
 		page(webView(host.top()), "Android", "hideButton");
 		host.settle(5);
 		say("button visible: " + (game.get().findViewById(id(game.get(), "btnfloat")).getVisibility() == View.VISIBLE));
+		say("Login again (kept session), tap the button, the quick menu page calls Android.logOut()");
+		login(launcher::Login);
+		backToGame();
+		tapButton();
+		page(webView(host.top()), "Android", "logOut");
+		host.settle(5);
+		backToGame();
+		say("Login again: the form");
+		login(launcher::Login);
 	}
 
 	void tapButton() {

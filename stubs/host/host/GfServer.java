@@ -146,7 +146,7 @@ public final class GfServer {
 			a.token = UUID.randomUUID().toString();
 		}
 		return ok("Message", "登入成功", "G_SID", a.sid, "G_ACC", a.acc, "G_GameId", a.gameId, "G_AcceptToken", a.token,
-				"UserPic", "", "G_ThirdPartyId", "");
+				"G_AccWay", a.accWay, "UserPic", "", "G_ThirdPartyId", "");
 	}
 
 	static Account byGameId(String gameId) {

@@ -193,6 +193,7 @@ public class PlatformState {
 
     public void logout(final Activity activity,final Listener.LogoutListener listener) {
         Logger.d("call logout method!");
+        launcher.LogoutAccount();
         listener.onLogoutSuccess();
     }
 

@@ -431,6 +431,9 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                     }
                 });
             }
+            if(res == 3) {
+                new Launcher((Activity) mParentActivityContext, Launcher._callback).LogoutAccount();
+            }
             if(res == 99) {
                 Log.e("GF++","res====>99");
                 lauchButton();

@@ -312,7 +312,7 @@ public class LoginActivity extends Activity {
         try {
             UserGameId = ret.getString("G_GameId");
             G_AcceptToken = ret.getString("G_AcceptToken");
-            _AccWay = loginAccWay;
+            _AccWay = ret.optInt("G_AccWay", loginAccWay);
             UserPic = ret.optString("UserPic");
             G_ThirdPartyId = ret.optString("G_ThirdPartyId");
 

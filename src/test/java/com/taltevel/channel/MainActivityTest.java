@@ -1,6 +1,7 @@
 package com.taltevel.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.PluginInterface;
 import com.taltevel.helper.utils.User;
+import com.telvinex.tencold.google.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,9 @@ public class MainActivityTest {
 
 		ChannelRuns.press(demo, "logout_button");
 		assertLogged("onLogoutSuccess");
+		host.settle(5);
+		ChannelRuns.press(demo, "login");
+		assertNotNull(host.settle(10).findViewById(R.id.button_login));
 
 		// the exit button ends the process after onExitSuccess: here the listener is the game's own
 		final AtomicBoolean exited = new AtomicBoolean();

@@ -189,6 +189,13 @@ public class GfSdkTest {
 		accountLogin(again, "bound01", "bound01pw");
 		await(() -> logins.size() == 2);
 		assertEquals(logins.get(0).getString("G_GameId"), logins.get(1).getString("G_GameId"));
+		// quick login on the same device: the bound account, no longer a guest
+		launcher.LogoutAccount();
+		started();
+		click(loginForm(), "button_guest");
+		await(() -> logins.size() == 3);
+		assertEquals("bound01", logins.get(2).getString("G_ACC"));
+		assertFalse(launcher.getAccountGuestOrNot());
 	}
 
 	@Test
@@ -270,6 +277,19 @@ public class GfSdkTest {
 		idle();
 		assertTrue(menuController.get().isFinishing());
 		assertEquals(View.INVISIBLE, button.getVisibility());
+
+		// the menu's logout ends the session: the button goes and the next login shows the form
+		launcher.Login();
+		started();
+		await(() -> logins.size() == 2);
+		game.pause().resume();
+		tap(game.get().findViewById(id("btnfloat")));
+		menuController = Robolectric.buildActivity(FloatWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		((buttonWindowsInterface) shadowOf(webView(menuController.get())).getJavascriptInterface("Android")).logOut();
+		assertTrue(started().isFinishing());
+		assertNull(game.get().findViewById(id("btnfloat")));
+		assertEquals(0, keptSessions());
+		loginForm();
 	}
 
 	@Test
