@@ -80,7 +80,6 @@ public class LoginActivity extends Activity {
 
     private final MyHandler mHandler = new MyHandler(this);
     private ProgressDialog mConnectionProgressDialog;
-    private int loginAccWay = 0;
 
     private static class MyHandler extends Handler {
         private final WeakReference<LoginActivity> mActivity;
@@ -147,7 +146,7 @@ public class LoginActivity extends Activity {
                 ret.put("G_GameId", web.getString("UserGameId"));
                 ret.put("G_AcceptToken", web.getString("G_AcceptToken"));
                 ret.put("Message", web.getString("Message"));
-                loginAccWay = 1;
+                ret.put("G_AccWay", 1);
                 loginSuccess(ret);
             } catch (Exception e) {
                 Log.e("G+", e.toString());
@@ -213,11 +212,10 @@ public class LoginActivity extends Activity {
     private void startLogin() {
         // 保留的登入: 不顯示登入畫面
         SQLiteDatabase db = new SQLObj(this).getWritableDatabase();
-        Cursor cursor = db.rawQuery("select G_GameId,G_AcceptToken,G_AccWay from game_login where G_Game=?", new String[]{G_Game});
+        Cursor cursor = db.rawQuery("select G_GameId,G_AcceptToken from game_login where G_Game=?", new String[]{G_Game});
         if (cursor.moveToFirst()) {
             String gameId = cursor.getString(0);
             String token = cursor.getString(1);
-            loginAccWay = cursor.getInt(2);
             cursor.close();
             db.close();
             bAutoLogin = true;
@@ -251,7 +249,6 @@ public class LoginActivity extends Activity {
                     Toast.makeText(v.getContext(), "請輸入帳號與密碼", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                loginAccWay = 1;
                 try {
                     request(loginUrl, String.format("G_Game=%s&G_ACC=%s&G_PWD=%s&G_unique=%s&G_Device=1", G_Game,
                             URLEncoder.encode(edAccount.getText().toString(), "utf-8"),
@@ -265,7 +262,6 @@ public class LoginActivity extends Activity {
         int button_guest = getResources().getIdentifier("button_guest", "id", getPackageName());
         ((Button) findViewById(button_guest)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                loginAccWay = 0;
                 request(guestUrl, String.format("G_Game=%s&G_unique=%s&G_Device=1", G_Game, getUniqueID(LoginActivity.this)));
             }
         });
@@ -312,7 +308,7 @@ public class LoginActivity extends Activity {
         try {
             UserGameId = ret.getString("G_GameId");
             G_AcceptToken = ret.getString("G_AcceptToken");
-            _AccWay = ret.optInt("G_AccWay", loginAccWay);
+            _AccWay = ret.getInt("G_AccWay");
             UserPic = ret.optString("UserPic");
             G_ThirdPartyId = ret.optString("G_ThirdPartyId");
 
