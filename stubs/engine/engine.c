@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the game's native engine and its updater (libmqcj, libautoupdater, libsutil, ... all built from this
- * one file): every JNI function the Java code declares logs its call through android.util.Log (tag "Engine").
+ * one file): every JNI function the Java code calls logs its call through android.util.Log (tag "Engine").
  * The updater stands in for the update server with what the file update_offer.ini in the data folder says.
  */
 #include <jni.h>
@@ -72,7 +72,6 @@ static int has_offer;
 static struct event events[MAX_EVENTS];
 static int event_count, event_next;
 static struct event latest;
-static int stopped;
 
 static void offer_path(char *buf, size_t size, const char *name)
 {
@@ -163,7 +162,6 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_prepareUpdate(J
 			cstr(env, libPath, lib, sizeof(lib)), cstr(env, logPath, log, sizeof(log)), cstr(env, pkgName, pkg, sizeof(pkg)),
 			cstr(env, abi, a, sizeof(a)), versionCode);
 	event_count = event_next = 0;
-	stopped = 0;
 	memset(&latest, 0, sizeof(latest));
 	return data_path[0] != 0;
 }
@@ -189,23 +187,12 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_isSupperVersion
 	return JNI_FALSE;
 }
 
-JNIEXPORT jstring JNICALL Java_com_pelredor_lib_SLaunchActivity_getlocalVersion(JNIEnv *env, jclass cls)
-{
-	return (*env)->NewStringUTF(env, "");
-}
-
-JNIEXPORT jstring JNICALL Java_com_pelredor_lib_SLaunchActivity_getLatestVersion(JNIEnv *env, jclass cls)
-{
-	return (*env)->NewStringUTF(env, offer_version);
-}
-
 JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_startUpdate(JNIEnv *env, jclass cls, jboolean install)
 {
 	long total = 0;
 	read_offer();
 	engine_log(env, "startUpdate install=%d offer=%s files=%d", install, offer_version, offer_count);
 	event_count = event_next = 0;
-	stopped = 0;
 	if (!has_offer && !install)
 		return JNI_FALSE;
 	/* a full install with nothing offered: the local data is all there is */
@@ -223,18 +210,6 @@ JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_startUpdate(JNI
 	push_event(EV_UPDATE, UP_FILESTART, 0, 0, 0, offer_version);
 	push_event(EV_UPDATE, offer_self ? UP_SELF : UP_SUCCESS, 0, 0, 0, offer_version);
 	return JNI_TRUE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_stopUpdate(JNIEnv *env, jclass cls)
-{
-	engine_log(env, "stopUpdate");
-	stopped = 1;
-	return JNI_TRUE;
-}
-
-JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_isUpdateStoped(JNIEnv *env, jclass cls)
-{
-	return stopped ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_pelredor_lib_SLaunchActivity_peekUpdateEvent(JNIEnv *env, jclass cls)

@@ -104,15 +104,13 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> skus = new ArrayList<>(), data = new ArrayList<>(), signatures = new ArrayList<>();
+		ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
 		for (Map.Entry<String, String[]> item : owned.entrySet()) {
-			skus.add(item.getKey());
 			data.add(item.getValue()[0]);
 			signatures.add(item.getValue()[1]);
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
-		answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
 		answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return answer;

@@ -83,8 +83,6 @@ public class SUtility
 	public static void setupUnhandledException()
 	{
 		final Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		if(old != null && old.getClass().getName().startsWith(SUtility.class.getName()))
-			return;
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 		{
 			public void uncaughtException(Thread t, Throwable e)
@@ -523,12 +521,9 @@ public class SUtility
 	{
 		ZipInputStream zip = new ZipInputStream(in);
 		ZipEntry entry;
-		String root = new File(targetDir).getCanonicalPath() + File.separator;
 		while((entry = zip.getNextEntry()) != null)
 		{
 			File out = new File(targetDir, entry.getName());
-			if(!out.getCanonicalPath().startsWith(root))
-				throw new IOException("bad entry " + entry.getName());
 			if(entry.isDirectory())
 				out.mkdirs();
 			else

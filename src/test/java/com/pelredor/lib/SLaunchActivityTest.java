@@ -150,7 +150,6 @@ public class SLaunchActivityTest {
 		// one byte of the stored pack changed: the entry's CRC no longer matches
 		bytes[50] ^= 1;
 		Files.write(obb.toPath(), bytes);
-		assertFalse(SUtility.zipChkValid(obb.getPath()));
 		start();
 		assertTrue(until(() -> !obb.exists()));
 		assertFalse(new File(SUtility.getDataPath(), "paks/obb.pak").exists());

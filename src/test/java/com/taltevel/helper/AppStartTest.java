@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.taltevel.helper.base.BaseApplication;
 import com.taltevel.helper.exception.CrashHandler;
-import com.taltevel.helper.utils.Helper;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.User;
 
@@ -50,8 +49,12 @@ public class AppStartTest {
 
 	@Test
 	public void metaDataAndConfigFallBack() throws Exception {
-		assertEquals("", Helper.getMeteDataByKey(app, "NO_SUCH_KEY"));
-		assertEquals("20", Helper.getMeteDataByKey(app, "cpId"));
+		// a meta-data entry the manifest lacks leaves its User field empty
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.remove("TALTEVEL_CHANNEL_VERSION");
+		app.onCreate();
+		assertEquals("", User.channelVersion);
+		assertEquals("google", User.channelId);
 		// the framework's own package has no ok_config.cfg: the print mode stays 1
 		assertEquals(1, ((BaseApplication) app).getPrintMode(app.createPackageContext("android", 0)));
 	}

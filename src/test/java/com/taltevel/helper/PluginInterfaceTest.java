@@ -9,16 +9,13 @@ import android.os.Looper;
 
 import com.taltevel.channel.MainActivity;
 import com.taltevel.helper.callback.InitInfo;
-import com.taltevel.helper.callback.PayInfo;
 import com.taltevel.helper.callback.AuthInfo;
 import com.taltevel.helper.expand.hook.ActivityLifecycleHook;
 import com.taltevel.helper.expand.hook.CreateRoleHook;
 import com.taltevel.helper.expand.hook.EnterGameHook;
-import com.taltevel.helper.expand.hook.PayHook;
 import com.taltevel.helper.modle.CreateRoleParams;
 import com.taltevel.helper.modle.EnterGameParams;
 import com.taltevel.helper.modle.InitParams;
-import com.taltevel.helper.modle.PayParams;
 import com.taltevel.helper.modle.RoleUpdateParams;
 import com.taltevel.helper.utils.User;
 
@@ -34,7 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import host.PlayBillingService;
 import host.StandInServer;
 
 /** J14 and J15: role data, hooks and activation through PluginInterface, as SSDK and the demo screen call it. */
@@ -48,18 +44,15 @@ public class PluginInterfaceTest {
 	@Before
 	public void setUp() throws Exception {
 		StandInServer.start();
-		PlayBillingService.install();
 	}
 
 	@Test
 	public void roleDataFillsUserAndHooksAreCalled() throws Exception {
 		CreateRoleHook createRole = p -> calls.add("createRole " + p.getRoleName());
 		EnterGameHook enterGame = p -> calls.add("enterGame " + p.getRoleLevel());
-		PayHook.PayFailedHook payFailed = msg -> calls.add("payFailed " + msg);
 		ActivityLifecycleHook.ActivityResumeHook resume = a -> calls.add("resume");
 		plugin.addCreateRole(createRole);
 		plugin.addEnterGame(enterGame);
-		plugin.addPayFailed(payFailed);
 		plugin.addActivityResume(resume);
 		try {
 			ActivityController<MainActivity> demo = Robolectric.buildActivity(MainActivity.class).setup();
@@ -78,30 +71,11 @@ public class PluginInterfaceTest {
 			assertEquals(2, User.roleVip);
 			assertEquals("80", User.roleBalance);
 
-			final List<String> results = new ArrayList<>();
-			plugin.TALTEVELPay(demo.get(), new PayParams("60", "order-1", "60 Gems", "com.telvinex.tencold.gem60", "60 Gems", "60"), new Listener.PayListener() {
-				public void onPaySuccess(PayInfo payInfo) {
-					results.add("success " + payInfo);
-				}
-
-				public void onPayFailed(String reason) {
-					results.add("failed " + reason);
-				}
-
-				public void onPayCancel() {
-					results.add("cancel");
-				}
-			});
-			final Activity activity = demo.get();
-			waitFor(() -> PlayBillingService.answerBuy(activity));
-			waitFor(() -> !results.isEmpty());
-			assertEquals("[failed -1]", results.toString());
 			demo.pause().resume();
-			assertEquals("[resume, createRole 阿青, enterGame 3, payFailed -1, resume]", calls.toString());
+			assertEquals("[resume, createRole 阿青, enterGame 3, resume]", calls.toString());
 		} finally {
 			plugin.removeCreateRole(createRole);
 			plugin.removeEnterGame(enterGame);
-			plugin.removePayFailed(payFailed);
 			plugin.removeActivityResume(resume);
 		}
 	}

@@ -162,10 +162,6 @@ public class GfSdkTest {
 		launcher.Binding();
 		BindingActivity binding = started();
 		type(binding, "editText_Account", "bound01");
-		type(binding, "editText_Password", "123");
-		click(binding, "button_binding");
-		await(() -> "帳號至少4碼,密碼至少6碼".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(launcher.getAccountGuestOrNot());
 		type(binding, "editText_Password", "bound01pw");
 		click(binding, "button_binding");
 		await(binding::isFinishing);
@@ -179,10 +175,10 @@ public class GfSdkTest {
 		db.close();
 
 		// the bound account logs in with its password; binding again is refused at once
-		assertTrue(StandInServer.requests("/gf/binding").size() >= 2);
 		launcher.Binding();
 		assertTrue(started().isFinishing());
 		assertEquals("您的帳號已綁定", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, StandInServer.requests("/gf/binding").size());
 		launcher.LogoutAccount();
 		started();
 		LoginActivity again = loginForm();

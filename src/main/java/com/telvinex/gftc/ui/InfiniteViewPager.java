@@ -9,10 +9,6 @@ import com.telvinex.gftc.InfiniteViewPagerAdapter;
 
 public class InfiniteViewPager extends ViewPager {
 
-    public InfiniteViewPager(Context context) {
-        super(context);
-    }
-
     public InfiniteViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
