@@ -105,9 +105,9 @@ public final class PlayBillingService extends IInAppBillingService.Stub {
 	@Override
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
-		for (Map.Entry<String, String[]> item : owned.entrySet()) {
-			data.add(item.getValue()[0]);
-			signatures.add(item.getValue()[1]);
+		for (String[] item : owned.values()) {
+			data.add(item[0]);
+			signatures.add(item[1]);
 		}
 		Bundle answer = new Bundle();
 		answer.putInt("RESPONSE_CODE", OK);
