@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class PluginInterfaceTest {
 	}
 
 	@Test
-	public void activationIsSentOncePerInstall() throws Exception {
+	public void activationIsSentOncePerInstallUntilTheServerTakesIt() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final int sent = StandInServer.requests(ACTIVATION).size();
 		final List<String> inits = new ArrayList<>();
@@ -141,18 +142,23 @@ public class PluginInterfaceTest {
 			public void onLogoutSuccess() {
 			}
 		};
+		// without a game id the activation server refuses the install (404): not done, so the next init sends again
+		User.gameId = "";
+		plugin.TALTEVELInit(activity, new InitParams(), listener);
+		waitFor(() -> ShadowLog.getLogsForTag("LK_Platform").stream().anyMatch(log -> log.msg.equals("upload check result failed!404")));
+		User.gameId = "1001";
 		plugin.TALTEVELInit(activity, new InitParams(), listener);
 		waitFor(() -> activity.getFileStreamPath("lk-check-config").exists());
-		assertEquals(sent + 1, StandInServer.requests(ACTIVATION).size());
-		JSONObject json = new JSONObject(StandInServer.requests(ACTIVATION).get(sent).text());
+		assertEquals(sent + 2, StandInServer.requests(ACTIVATION).size());
+		JSONObject json = new JSONObject(StandInServer.requests(ACTIVATION).get(sent + 1).text());
 		assertEquals("1001", json.getString("gameid"));
 		assertEquals(json.getString("installid"), com.taltevel.helper.utils.DeviceUtils.id(activity));
 
 		// done once: the next init of this install sends nothing
 		plugin.TALTEVELInit(activity, new InitParams(), listener);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(sent + 1, StandInServer.requests(ACTIVATION).size());
-		assertEquals(2, inits.size());
+		assertEquals(sent + 2, StandInServer.requests(ACTIVATION).size());
+		assertEquals(3, inits.size());
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

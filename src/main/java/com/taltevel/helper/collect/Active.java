@@ -108,15 +108,18 @@ public class Active
 							fos.close();
 						} catch (Exception e) {
 							Logger.d(e.toString());
+							saveSharedPreferences(context);
 						}
 					} else {
 						Logger.d("upload check result failed!" + responseCode);
 					}
 					httpConn.disconnect();
-					is.close();
+					// 非 200 响应时没有输入流
+					if (is != null) {
+						is.close();
+					}
 				} catch (Exception e) {
 					Logger.d("Exception: " + e.getCause());
-					saveSharedPreferences(context);
 				}
 			}
 		});
