@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.taltevel.helper.base.BaseApplication;
 import com.taltevel.helper.exception.CrashHandler;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.User;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** J1: the application and the launcher activity, as Android starts them from the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +63,17 @@ public class AppStartTest {
 		assertEquals("google", User.channelId);
 		// the framework's own package has no ok_config.cfg: the print mode stays 1
 		assertEquals(1, ((BaseApplication) app).getPrintMode(app.createPackageContext("android", 0)));
+	}
+
+	@Test
+	@Config(shadows = ShadowEnvironment.class, instrumentedPackages = "com.taltevel.helper.utils")
+	public void startsWithoutSdCardAndLogsToTheCache() {
+		// Robolectric's own storage, removed, in a sandbox of its own, so that Logger starts afresh here
+		assertEquals(Environment.MEDIA_REMOVED, Environment.getExternalStorageState());
+		assertEquals("1001", User.gameId);
+		Logger.setLogMode(2);
+		Logger.d("no SD card");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(app.getCacheDir(), "TALTEVEL/taltevel.log").length() > 0);
 	}
 }

@@ -67,7 +67,7 @@ public class Logger {
 		log('E', tag, msg);
 	}
 
-	private static void log(char level, String tag, String msg) {
+	private static synchronized void log(char level, String tag, String msg) {
 		switch (PRINT_TYPE) {
 		case PRINT_CANSOLE:
 			printConsole(level, tag, msg);
@@ -123,6 +123,10 @@ public class Logger {
 		private FileOutputStream logOutput;
 
 		public FileLogHandler() {
+			// 外部存储未挂载时 init() 之前还没有缓存目录：由 getOutputStream 创建日志文件
+			if (mContext == null && !hasExternalStorage()) {
+				return;
+			}
 			try {
 				logFile = getLogFile();
 				if (logFile.exists()) {
@@ -149,6 +153,9 @@ public class Logger {
 		FileOutputStream getOutputStream() throws FileNotFoundException {
 			if (logOutput == null) {
 				synchronized (FileLogHandler.class) {
+					if (logFile == null) {
+						logFile = getLogFile();
+					}
 					try {
 						if (logFile.exists()) {
 							logFile.delete();
