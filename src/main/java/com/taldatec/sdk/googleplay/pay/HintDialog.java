@@ -50,7 +50,7 @@ public class HintDialog {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (dialog_ == null) {
+				if (dialog_ == null || !dialog_.isShowing()) {
 					LinearLayout linearLayout = new LinearLayout(activity);
 					linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 					linearLayout.setGravity(Gravity.CENTER_VERTICAL);

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltevel.helper.utils.User;
 
@@ -118,6 +121,21 @@ public class GooglePayMainTest {
 		assertNull(shadowOf(game).getLastIntentSenderRequest());
 		assertEquals(verifies, StandInServer.requests(PlayPayServer.VERIFY).size());
 		assertTrue(play.consumeRequests.isEmpty());
+	}
+
+	@Test
+	public void progressAfterACancelledOneIsANewDialogWithItsOwnMessage() throws Exception {
+		// the player cancels the pay's progress while its order is pending; the next pay comes from a new game screen
+		HintDialog.getInstance().ShowProgressDialog(game, "ordering");
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().cancel();
+		Activity next = Robolectric.buildActivity(PayRun.GameScreen.class).setup().get();
+		HintDialog.getInstance().ShowProgressDialog(next, "verifying");
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+		HintDialog.getInstance().DismissProgressDialog();
+		assertEquals(next, ((ContextWrapper) shown.getContext()).getBaseContext());
+		assertEquals("verifying", ((TextView) ((ViewGroup) shadowOf(shown).getView()).getChildAt(1)).getText().toString());
 	}
 
 	/** As PlatformState.payWithJava calls it. */
