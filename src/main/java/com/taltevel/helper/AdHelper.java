@@ -20,6 +20,7 @@ public class AdHelper {
             InputStream inputStream=mActivity.getAssets().open(FILE_NAME);
             Properties properties=new Properties();
             properties.load(inputStream);
+            inputStream.close();
             adid=properties.getProperty("ADID");
         }catch (IOException e){
             Logger.e("ok_adid.cfg is not exist !");

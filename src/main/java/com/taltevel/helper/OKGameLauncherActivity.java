@@ -57,6 +57,9 @@ public class OKGameLauncherActivity extends Activity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (getResId(Define.cmccEnterName) == 0) {
                             switch2NextView();
                         } else {

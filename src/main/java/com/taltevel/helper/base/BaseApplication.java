@@ -77,9 +77,9 @@ public class BaseApplication extends Application implements ApplicationObservabl
 			input.close();
 			String printMode = okconfig.getProperty("print.mode");
 			if (!TextUtils.isEmpty(printMode)){
-				print = Integer.valueOf(printMode);
+				print = Integer.valueOf(printMode.trim());
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			Logger.w("Not exist ok_config.cfg or not exist print.mode in ok_config.cfg, default is 1.");
 		}
 		return print;

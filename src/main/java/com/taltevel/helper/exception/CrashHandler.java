@@ -389,6 +389,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			while ((len = is.read(buffer)) > 0) {
 				result.append(new String(buffer, 0, len));
 			}
+			is.close();
+			process.destroy();
 			return result.toString();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -59,6 +59,7 @@ public class PrePayInfoWithJava {
 		try {
 			input = mContext.getAssets().open("ok_config.cfg");
 			prop.load(input);
+			input.close();
 		} catch (IOException e) {
 			Logger.e("not find ok_config.cfg file on assets dir !");
 			e.printStackTrace();
