@@ -108,7 +108,6 @@ public class Active
 							fos.close();
 						} catch (Exception e) {
 							Logger.d(e.toString());
-							saveSharedPreferences(context);
 						}
 					} else {
 						Logger.d("upload check result failed!" + responseCode);
@@ -120,6 +119,7 @@ public class Active
 					}
 				} catch (Exception e) {
 					Logger.d("Exception: " + e.getCause());
+					saveSharedPreferences(context);
 				}
 			}
 		});
