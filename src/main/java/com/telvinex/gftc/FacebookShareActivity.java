@@ -18,9 +18,12 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 public class FacebookShareActivity extends Activity {   
 	private CallbackManager callbackManager = null;
@@ -59,7 +62,7 @@ public class FacebookShareActivity extends Activity {
 	        @Override
 	    	public void onError(FacebookException ex) {
 	        	
-	        	Launcher._callback.FbshareCallback(String.format(Locale.TAIWAN, "{\"status\":\"onError\",\"message\":\"%s\"}", ex.toString()));
+	        	Launcher._callback.FbshareCallback(String.format(Locale.TAIWAN, "{\"status\":\"onError\",\"message\":%s}", JSONObject.quote(ex.toString())));
 	        	FacebookShareActivity.this.finish();
 	    		
 	    	}
@@ -93,7 +96,9 @@ public class FacebookShareActivity extends Activity {
 		        		if (img_url.get(i).contains("android_asset"))
 		        		{
 		        			String path = img_url.get(i).replace("file:///android_asset/", "");
-		        			bmp = BitmapFactory.decodeStream(getAssets().open(path));
+		        			InputStream in = getAssets().open(path);
+		        			bmp = BitmapFactory.decodeStream(in);
+		        			in.close();
 		        		} else {
 		        			bmp = BitmapFactory.decodeFile(img_url.get(i));
 		        		}
@@ -113,6 +118,8 @@ public class FacebookShareActivity extends Activity {
 		        	                
 		        } catch (Exception e) {
 		        	Log.e("G+", e.toString ());
+		        	Launcher._callback.FbshareCallback(String.format(Locale.TAIWAN, "{\"status\":\"onError\",\"message\":%s}", JSONObject.quote(e.toString())));
+		        	finish();
 		        }
 	    	}
         }

@@ -33,6 +33,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Stack;
@@ -159,6 +160,12 @@ public class FloatWebActivity  extends Activity implements Observer {
         ObservableObject.getInstance().updateValue(mess);
     }
 
+    @Override
+    protected void onDestroy() {
+        ObservableObject.getInstance().deleteObserver(this);
+        super.onDestroy();
+    }
+
     /*
         Observable thread
      */
@@ -275,8 +282,8 @@ public class FloatWebActivity  extends Activity implements Observer {
                             public void run() {
                                 //get current URL
                                 String currentURL = myview.getUrl();
-                                if(    (timeoutOnPageStartedURL.hashCode() == currentURL.hashCode())
-                                        || (timeoutCurrentURL.hashCode() == currentURL.hashCode()) ){         //判斷 OnPageStarted 是否已被執行並進入 http 連線等待
+                                if(    Objects.equals(timeoutOnPageStartedURL, currentURL)
+                                        || Objects.equals(timeoutCurrentURL, currentURL) ){         //判斷 OnPageStarted 是否已被執行並進入 http 連線等待
                                         web.finish();
                                         FloatWindowActivity.bShowWebViewed=false;
                                         DataMessage mess=new DataMessage();

@@ -356,6 +356,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
             Point realSize = new Point();
             Display.class.getMethod("getRealSize", Point.class).invoke(d, new Object[]{realSize});
             widthPixels = realSize.x;
+            heightPixels = realSize.y;
             } catch (final Exception ignored) {}
         }
 
@@ -439,6 +440,12 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 lauchButton();
             }
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ObservableObject.getInstance().deleteObserver(this);
+        super.onDetachedFromWindow();
     }
 
     private void watchWebViewClosed() {

@@ -30,15 +30,19 @@ public class GFUtil {
         try{
             File myInternalFile = new File(filesDir,GFFileName);
             FileInputStream input = new FileInputStream(myInternalFile);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(3000);
             byte[] data = new byte[3000];
-            int size = input.read(data);
+            int size;
+            while ((size = input.read(data)) != -1) {
+                baos.write(data, 0, size);
+            }
             input.close();
             DESKeySpec dks = new DESKeySpec(key .getBytes());
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey desKey = skf.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, desKey);
-            byte[] result = cipher.doFinal(Base64.decode(data,0, size, Base64.DEFAULT));
+            byte[] result = cipher.doFinal(Base64.decode(baos.toByteArray(), Base64.DEFAULT));
             return (new String(result));
         }catch(Exception e)  {
             return null;

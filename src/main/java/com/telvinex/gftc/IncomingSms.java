@@ -23,7 +23,6 @@ public class IncomingSms extends BroadcastReceiver {
         // ---get the SMS message passed in---
         Bundle myBundle = intent.getExtras();
         SmsMessage[] messages = null;
-        String strMessage = "";
 
         if (myBundle != null) {
             try {
@@ -37,13 +36,6 @@ public class IncomingSms extends BroadcastReceiver {
                     } else {
                         messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     }
-
-                    strMessage += "SMS From: " + messages[i].getOriginatingAddress();
-                    strMessage += " : ";
-                    strMessage += messages[i].getMessageBody();
-                    strMessage += "\n";
-
-                    Log.e("SMSLOG",strMessage);
 
                     if(LoginActivity.bOpenupPopWindowed){
                         if(messages[i].getMessageBody().contains("你的驗證碼為：")){

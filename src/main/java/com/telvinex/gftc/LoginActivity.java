@@ -175,7 +175,9 @@ public class LoginActivity extends Activity {
     static void loadSettings(Context context) {
         Properties p = new Properties();
         try {
-            p.load(new InputStreamReader(context.getAssets().open("gf_config.properties"), "utf-8"));
+            InputStreamReader reader = new InputStreamReader(context.getAssets().open("gf_config.properties"), "utf-8");
+            p.load(reader);
+            reader.close();
         } catch (Exception e) {
             Log.e("G+", e.toString());
             return;

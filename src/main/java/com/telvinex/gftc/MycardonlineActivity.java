@@ -158,7 +158,7 @@ public class MycardonlineActivity extends Activity {
                 int totalcompleted = 0;
                 for (int i = 0; i < activity.imageList.size(); i++) {
 
-                    if (activity.imageList.get(i).getPicUrl().contains(result._url)) {
+                    if (activity.imageList.get(i).getPicUrl().equals(result._url)) {
                         activity.imageList.get(i).setImg(result.getImg());
                         activity.imageList.get(i).setDone();
                     }
@@ -249,6 +249,8 @@ public class MycardonlineActivity extends Activity {
             InputStream input = connection.getInputStream();
             Log.d("CATCHIMG",imageUrl);
             obj.setImg( BitmapFactory.decodeStream(input));
+            input.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +64,14 @@ public class FacebookShareTest {
 		gf.showFacebookSharePhotos(new String[0]);
 		assertTrue(share().isFinishing());
 		assertEquals("{\"status\":\"onError\",\"message\":\"com.facebook.FacebookException: no photo to share\"}", shared.get(0));
+	}
+
+	@Test
+	public void aMissingPhotoIsAnError() throws Exception {
+		gf.showFacebookSharePhotos(new String[] {"file:///android_asset/share/photo1.png", "file:///android_asset/share/missing.png"});
+		assertTrue(share().isFinishing());
+		JSONObject error = new JSONObject(shared.get(0));
+		assertEquals("onError", error.getString("status"));
+		assertTrue(error.getString("message"), error.getString("message").contains("missing.png"));
 	}
 }

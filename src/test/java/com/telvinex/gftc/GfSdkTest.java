@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -210,6 +211,23 @@ public class GfSdkTest {
 		click(forget2, "button_onregist");
 		await(() -> "密碼認領信件會再稍後寄往您的信箱,請記得收信!".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(forget2.isFinishing());
+		// a failed request, a long reply and an unreachable server each reach the player
+		StandInServer.handle("/gf/mailsent", r -> "{\"Code\":1,\"Message\":\"" + "已寄出".repeat(200) + "\"}");
+		String[][] replies = {{"/gf/nothing", "response not 200"}, {"/gf/mailsent", "密碼認領信件會再稍後寄往您的信箱,請記得收信!"}};
+		for (String[] reply : replies) {
+			LoginActivity.forgetpwdUrl = StandInServer.BASE + reply[0];
+			click(login, "button_forgetpwd");
+			ForgetPwdActivity forget3 = started();
+			type(forget3, "editText_Email", "player01@mail.example");
+			click(forget3, "button_onregist");
+			await(() -> reply[1].equals(ShadowToast.getTextOfLatestToast()));
+		}
+		LoginActivity.forgetpwdUrl = "http://127.0.0.1:1/gf/forgetpwd";
+		click(login, "button_forgetpwd");
+		ForgetPwdActivity forget4 = started();
+		type(forget4, "editText_Email", "player01@mail.example");
+		click(forget4, "button_onregist");
+		await(() -> ShadowToast.getTextOfLatestToast().startsWith("java.net.ConnectException"));
 
 		// web login: the page logs in at the server and calls setLogin
 		click(login, "button_weblogin");
@@ -254,6 +272,8 @@ public class GfSdkTest {
 		idle();
 		assertTrue(menuController.get().isFinishing());
 		assertEquals(View.VISIBLE, button.getVisibility());
+		menuController.pause().stop().destroy();
+		assertEquals(1, ObservableObject.getInstance().countObservers());
 
 		tap(button);
 		menuController = Robolectric.buildActivity(FloatWebActivity.class, shadowOf(app).getNextStartedActivity()).setup();
@@ -310,6 +330,15 @@ public class GfSdkTest {
 
 		assertEquals(StandInServer.BASE + "/gf/pic/" + LoginActivity.UserGameId + ".png", launcher.getUserProfilepic(LoginActivity.UserGameId));
 		assertEquals("", launcher.getUserProfilepic("GF0"));
+		// a friend list: the reply is longer than one read
+		StringBuilder ids = new StringBuilder(LoginActivity.UserGameId);
+		StringBuilder pics = new StringBuilder(StandInServer.BASE + "/gf/pic/" + LoginActivity.UserGameId + ".png");
+		for (int i = 0; i < 40; i++) {
+			String id = new JSONObject(GfRun.post(StandInServer.BASE + "/gf/guest", "G_Game=tencold&G_unique=friend" + i)).getString("G_GameId");
+			ids.append(',').append(id);
+			pics.append(',').append(StandInServer.BASE + "/gf/pic/" + id + ".png");
+		}
+		assertEquals(pics.toString(), launcher.getUserProfilepic(ids.toString()));
 	}
 
 	@Test
@@ -321,12 +350,18 @@ public class GfSdkTest {
 		app.sendBroadcast(sms);
 		idle();
 		assertTrue(seen.isEmpty());
-		new FloatWindowActivity(game.get());
+		game.get().addContentView(new FloatWindowActivity(game.get()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		sms.putExtra("pdus", new Object[] {GfRun.smsPdu("0912345678", "明天見"),
 				GfRun.smsPdu("0912345678", "你的驗證碼為：246810，有效時間為5分鐘")});
 		app.sendBroadcast(sms);
 		idle();
 		assertEquals(List.of("246810"), seen);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("0912345678") || item.msg.contains("246810"));
+		}
+		// the game screen goes, and its button with it
+		game.pause().stop().destroy();
+		assertEquals(1, ObservableObject.getInstance().countObservers());
 	}
 
 	/** Login with the licence accepted: the login screen shows its form. */
