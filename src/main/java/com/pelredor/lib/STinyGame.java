@@ -107,7 +107,7 @@ public class STinyGame
 					{
 						nSeqSub=Integer.parseInt(szBackSep[nIdx]);
 						
-						if (nSeqSub<0) return;
+						if (nSeqSub<0) continue;
 						
 						String szImagePath=transBackPath(nSeqSub);
 						
@@ -117,7 +117,7 @@ public class STinyGame
 						}
 						else
 						{
-							return;
+							continue;
 						}
 					}
 					
@@ -232,7 +232,7 @@ public class STinyGame
 	
 	public void refreshCurShown()
 	{
-		if (backView!=null)
+		if (backView!=null && backImages!=null)
 		{
 			// 限定当前背景值
 			if (curBackIdx>=curBackShown.size()) curBackIdx=0;
@@ -360,6 +360,7 @@ public class STinyGame
 			if (lastRefBackTime+5000<System.currentTimeMillis())
 			{
 				nextBack();
+				lastRefBackTime=System.currentTimeMillis();
 			}
 			else
 			{
@@ -589,7 +590,7 @@ public class STinyGame
 			leftBtn.setImageMatrix(pMatrix);
 			leftBtn.setMinimumWidth(nScaledWidth);
 			leftBtn.setMinimumHeight(nScaledHight);
-			SUtility.moveView(leftBtn, 0, nMainY+(nMainHight-nScaledWidth)/2);
+			SUtility.moveView(leftBtn, 0, nMainY+(nMainHight-nScaledHight)/2);
 			
 			leftBtn.setOnTouchListener(new View.OnTouchListener(){
 				
@@ -656,7 +657,7 @@ public class STinyGame
 			rightBtn.setImageMatrix(pMatrix);
 			rightBtn.setMinimumWidth(nScaledWidth);
 			rightBtn.setMinimumHeight(nScaledHight);
-			SUtility.moveView(rightBtn, nTotalWidth-nScaledWidth, nMainY+(nMainHight-nScaledWidth)/2);
+			SUtility.moveView(rightBtn, nTotalWidth-nScaledWidth, nMainY+(nMainHight-nScaledHight)/2);
 			
 			rightBtn.setOnTouchListener(new View.OnTouchListener() {
 				
