@@ -12,7 +12,7 @@ public class SComMessage
     public static int SAT_COMMSG_SEL_OK = 1;
     public static int SAT_COMMSG_SEL_CANCEL = 0;
     public static int SAT_COMMSG_SEL_NULL = -1;
-    protected static int selresult;
+    protected static volatile int selresult;
     public static Context getShowableContex(Activity act)
     {
         Activity ctx = null;
@@ -90,7 +90,14 @@ public class SComMessage
     {
     	while( selresult == SAT_COMMSG_SEL_NULL )
     	{
-    		Thread.yield ( );
+    		try
+    		{
+    			Thread.sleep ( 50 );
+    		}
+    		catch ( InterruptedException e )
+    		{
+    			e.printStackTrace ( );
+    		}
     	}
     }
 }
