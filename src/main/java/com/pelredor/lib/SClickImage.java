@@ -98,6 +98,7 @@ class SClickImage   extends ImageView
          {
                FileInputStream fis = new FileInputStream(url);
                drawable = new BitmapDrawable(context.getResources(),BitmapFactory.decodeStream(fis));
+               fis.close();
          }
          catch (Exception e)
          {

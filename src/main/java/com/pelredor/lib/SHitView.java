@@ -233,6 +233,7 @@ class SHitView
 		{
 			FileInputStream fis = new FileInputStream(url);
 			drawable = new BitmapDrawable(curCxt.getResources(), BitmapFactory.decodeStream(fis));
+			fis.close();
 		}
 		catch (Exception e)
 		{

@@ -46,6 +46,7 @@ public class SService extends Service {
 	static SService 	g_Service			= null;
 	static int 			g_TimeBreatheInterval =	60;
 	static long 		g_ScheduleCounter		= 0;
+	SReciever receiver = null;
 	
 	@Override 
 	public void onCreate() {
@@ -85,7 +86,7 @@ public class SService extends Service {
 			
 			try {
 				IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_TIME_TICK);
-				SReciever receiver = new SReciever();
+				receiver = new SReciever();
 				registerReceiver(receiver, filter);
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -119,6 +120,7 @@ public class SService extends Service {
 			e.printStackTrace();
 		}	
 		
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -141,6 +143,10 @@ public class SService extends Service {
 	@Override 
 	public void onDestroy() {
         Log.d("SOG", "sog service shutdown");
+        mHandler.removeCallbacksAndMessages(null);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
 	public static boolean isGameRunning() {
@@ -176,7 +182,7 @@ public class SService extends Service {
 					if(szImgURL != null) {
 						szImgURL = getDataPath() + File.separator + szImgURL;
 						
-						szRealMsg = jsonMessage.optString("Txt");
+						szRealMsg = jsonMessage.optString("Txt", null);
 						if(szRealMsg == null) {
 							szRealMsg = szTxt;
 						}
@@ -191,6 +197,7 @@ public class SService extends Service {
 					try {
 						FileInputStream fis = new FileInputStream(szImgURL);
 						remote_picture = BitmapFactory.decodeStream(fis);	
+						fis.close();
 					} catch(Exception e) {
 						e.printStackTrace();
 					}					

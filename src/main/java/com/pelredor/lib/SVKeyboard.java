@@ -94,7 +94,7 @@ class SVKeyboard extends Dialog
 					
 					if ((curVKMask & 4)!=0)
 					{
-						inputtype|=InputType.TYPE_TEXT_VARIATION_PASSWORD;
+						inputtype|=(inputtype==InputType.TYPE_CLASS_NUMBER)?InputType.TYPE_NUMBER_VARIATION_PASSWORD:InputType.TYPE_TEXT_VARIATION_PASSWORD;
 					}
 					
 					inputCtrl.setInputType(inputtype);

@@ -355,7 +355,7 @@ class SWait extends Dialog
 								{
 									ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
 									int nCurP = progress.getProgress();
-									if(nCurP > nDestP) return;
+									if(nCurP >= nDestP) return;
 									
 									if(nDestP - nCurP > 35)
 										nCurP = (nDestP + nCurP) / 2;
