@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,6 +14,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +32,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,6 +259,49 @@ public class SLaunchActivityTest {
 		tap(error, AlertDialog.BUTTON_POSITIVE);
 		idle(1);
 		assertFalse(launched());
+	}
+
+	@Test
+	public void loadingShowSkipsAMissingBackgroundAndTakesTaps() throws Exception {
+		File data = GameSetup.installed();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		SUtility.gCurActivity = act;
+		RelativeLayout show = new RelativeLayout(act);
+		act.setContentView(show);
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0);
+		File tips = new File(data, "updatetips.ini");
+		// the tips name background 2, which resbase/back lacks: background 1 is still shown with its point
+		Files.writeString(tips.toPath(), "[back]\nseq=0|1\n");
+		STinyGame game = new STinyGame();
+		game.Prepare(act, act.getWindow(), show, new TextView(act));
+		assertEquals(1, game.backPoints.length);
+		assertTrue(game.backImages[0] != null);
+		act.getWindow().getDecorView().dispatchTouchEvent(down);
+		// once the served tips have landed, tips naming only a missing background: a tap changes nothing
+		long served = Files.size(Paths.get("stubs/host/launcher/updatetips.ini"));
+		assertTrue(until(() -> tips.length() == served));
+		Files.writeString(tips.toPath(), "[back]\nseq=1\n");
+		game.refreshBack();
+		assertTrue(STinyGame.curBackShown.isEmpty());
+		act.getWindow().getDecorView().dispatchTouchEvent(down);
+		STinyGame.strinited = false;
+		STinyGame.szResString.clear();
+		GameSetup.processEnds();
+	}
+
+	@Test
+	public void theLauncherWaitsForAnAnswerWithoutSpinning() throws Exception {
+		LauncherRuns.network(LauncherRuns.NONE);
+		start();
+		AlertDialog noNet = waitDialog();
+		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+		long waiting = controller.get().accThread.getId();
+		long before = cpu.getThreadCpuTime(waiting);
+		Thread.sleep(1000);
+		// a second of waiting for the player's answer costs the launcher's thread next to no CPU time
+		long used = cpu.getThreadCpuTime(waiting) - before;
+		assertTrue(used + " ns", used < 100_000_000L);
+		assertEquals(0, quitBy(noNet, AlertDialog.BUTTON_NEGATIVE));
 	}
 
 	// ---------------------------------------------------------------- the player and the clock
