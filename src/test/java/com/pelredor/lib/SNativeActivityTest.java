@@ -156,7 +156,7 @@ public class SNativeActivityTest {
 		game.showVKeyboard(true, "", 0, 2 | 4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		edit = game.vKeyboard.inputCtrl;
-		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, edit.getInputType());
 		game.vKeyboard.findViewById(com.game.sdk.R.id.button).performClick();
 		assertEquals("input ", GameSetup.engine().get(GameSetup.engine().size() - 1));
 		assertEquals("", game.getCurVKeyboardTxt());
