@@ -521,9 +521,12 @@ public class SUtility
 	{
 		ZipInputStream zip = new ZipInputStream(in);
 		ZipEntry entry;
+		String root = new File(targetDir).getCanonicalPath() + File.separator;
 		while((entry = zip.getNextEntry()) != null)
 		{
 			File out = new File(targetDir, entry.getName());
+			if(!out.getCanonicalPath().startsWith(root))
+				throw new IOException("bad entry " + entry.getName());
 			if(entry.isDirectory())
 				out.mkdirs();
 			else

@@ -36,6 +36,7 @@ public class UnZipMainThread extends Thread
 				Enumeration<? extends ZipEntry> entries = zip.entries();
 				while(entries.hasMoreElements())
 					total += Math.max(0, entries.nextElement().getSize());
+				String root = new File(outPath).getCanonicalPath() + File.separator;
 				long done = 0;
 				int lastProgress = -1;
 				byte[] buf = new byte[64 * 1024];
@@ -44,6 +45,8 @@ public class UnZipMainThread extends Thread
 				{
 					ZipEntry entry = entries.nextElement();
 					File out = new File(outPath, entry.getName());
+					if(!out.getCanonicalPath().startsWith(root))
+						throw new IOException("bad entry " + entry.getName());
 					if(entry.isDirectory())
 					{
 						out.mkdirs();
