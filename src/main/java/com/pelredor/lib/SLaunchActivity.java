@@ -3057,10 +3057,13 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     msg.what = SAT_LAUNCH_DOWNLOADER_OBB;
                     handler.sendMessage(msg);
                 }
+                else
+                    isObbFull = true;
             }
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
+                isObbFull = true;
             }
         }
         else{
