@@ -24,6 +24,7 @@ import com.tool.voice.VoiceManager;
 import java.io.File;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.Locale;
 
 public class SNativeActivity extends NativeActivity{
 	
@@ -51,7 +52,7 @@ public class SNativeActivity extends NativeActivity{
         	float y = event.values[1];
         	float z = event.values[2];
         	
-        	String s=String.format("OnCoreEvent.AccelerateChanged(%f,%f,%f)",x,y,z);
+        	String s=String.format(Locale.US,"OnCoreEvent.AccelerateChanged(%f,%f,%f)",x,y,z);
         	SUtility.excFromUIThread(s);
         }
         
@@ -107,6 +108,7 @@ public class SNativeActivity extends NativeActivity{
 
 			if (SUtility.bNativeEntered){
 				Log.d("MQSDK","Dumplication native entered!");
+				super.onCreate(savedInstanceState);
 				return;
 			}
 			SUtility.setup(this);

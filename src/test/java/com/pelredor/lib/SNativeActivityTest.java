@@ -25,12 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,6 +40,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** J9 the game screen and J10 the engine's UI calls on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +98,16 @@ public class SNativeActivityTest {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0.5f, 9.5f, 1.25f}).build());
 		assertTrue(GameSetup.engine().contains("script OnCoreEvent.AccelerateChanged(0.500000,9.500000,1.250000)"));
+		// a phone set to German (decimal comma) gives the script the same three numbers
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0.25f, 9.75f, -1.5f}).build());
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(GameSetup.engine().contains("script OnCoreEvent.AccelerateChanged(0.250000,9.750000,-1.500000)"));
 		// paused, the listener is off; back, it is on again
 		controller.pause();
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
@@ -106,6 +119,14 @@ public class SNativeActivityTest {
 		// the lifecycle reaches the SDK: pause only after SSDK.init
 		controller.pause().stop();
 		assertEquals(Arrays.asList("create", "stop"), sdk);
+	}
+
+	@Test
+	public void aSecondGameScreenInTheProcessCallsThroughToThePlatformsOnCreate() {
+		SNativeActivity first = GameSetup.start(0).get();
+		SNativeActivity again = Robolectric.buildActivity(SNativeActivity.class, first.getIntent()).create().get();
+		// what the platform checks after onCreate (else SuperNotCalledException)
+		assertTrue((Boolean) ReflectionHelpers.getField(again, "mCalled"));
 	}
 
 	@Test
