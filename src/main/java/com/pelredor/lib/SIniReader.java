@@ -36,6 +36,8 @@ public class SIniReader
 		String line;
 		while((line = reader.readLine()) != null)
 		{
+			if(line.startsWith("\uFEFF"))
+				line = line.substring(1);
 			line = line.trim();
 			if(line.startsWith("[") && line.endsWith("]"))
 			{
