@@ -64,6 +64,7 @@ import java.security.Security;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -1980,10 +1981,10 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 			}
 			
 			String szABI = SUtility.getABIPerfix();
-			String szTargetV = String.format("%d", nLocalMasterVersionMajor)
-								+ "." + String.format("%d", nLocalMasterVersionMinor)
-								+ "." + String.format("%d", nLocalMasterVersionRevision)
-								+ "." + String.format("%d", nLocalMasterVersionBuild);
+			String szTargetV = String.format(Locale.US, "%d", nLocalMasterVersionMajor)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionMinor)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionRevision)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionBuild);
 			
 			Log.d("ABI1:", android.os.Build.CPU_ABI);
         	Log.d("ABI2:", android.os.Build.CPU_ABI2);

@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import host.LauncherRuns;
@@ -115,12 +116,16 @@ public class SLaunchActivityTest {
 	@Test
 	public void otherAbiGetsItsLibrariesFromBaseUrlAndAFullInstall() {
 		String abi = Build.CPU_ABI;
+		Locale locale = Locale.getDefault();
 		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		// a phone in Persian, whose digits are not ASCII: the library URL still has the version's
+		Locale.setDefault(new Locale("fa"));
 		try {
 			start();
 			assertTrue(until(this::launched));
 		} finally {
 			ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+			Locale.setDefault(locale);
 		}
 		for (String lib : new String[] {"libcompress.so", "libcurl.so", "libautoupdater.so", "libgnustl_shared.so"}) {
 			assertTrue(lib, new File(SUtility.getLibPath(), lib).length() > 0);
