@@ -201,7 +201,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     public boolean bMultiInstFailed = false;
     
 	public SurfaceView vPreinitSurface = null;
-    public boolean bPreiniting = false;
+    public volatile boolean bPreiniting = false;
 
     
     private int 	SAT_MAX_SHOW_DOWNLOAD = 1; // 当前显示下载的文件数
@@ -253,7 +253,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	public int SAT_DEFAULT_WAITTIME = 5000;
 	public int SAT_MAX_WAITTIME = 60 * 60 * 1000;
 
-	protected boolean isPausing = false;
+	protected volatile boolean isPausing = false;
     
     public static int nLastProcStrId = 0;
     public static boolean updating = false;
@@ -1182,7 +1182,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 				};
 				handler.postDelayed(curunable, nDelayTime);
                 
-                currunabletime = System.currentTimeMillis() - currunabletime;
+                currunabletime = System.currentTimeMillis();
                 return;
 			}
 			
@@ -1245,7 +1245,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		};
 		handler.postDelayed(curunable, nTimerInterval);
 		
-		currunabletime = System.currentTimeMillis() - currunabletime;
+		currunabletime = System.currentTimeMillis();
 	}
 	
 	protected void setProgressRate(int nRate)

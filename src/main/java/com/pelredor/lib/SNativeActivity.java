@@ -404,6 +404,7 @@ public class SNativeActivity extends NativeActivity{
         	e.printStackTrace();
         	SUtility.appendLog(e.toString());
         	SUtility.GEnterWriteError("load lib failed");
+        	ret=false;
         }
     	return ret;
 	}
