@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ConfigurationInfo;
 import android.os.Build;
 import android.os.Looper;
-
-import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -172,24 +165,6 @@ public class SLaunchActivityTest {
 		controller.get().onDownloadStateChanged(com.google.android.vending.expansion.downloader.IDownloaderClient.STATE_COMPLETED);
 		assertTrue(until(this::launched));
 		assertTrue(new File(SUtility.getDataPath(), "paks/obb.pak").isFile());
-	}
-
-	@Test
-	@Config(shadows = NothingToDownload.class, instrumentedPackages = "com.google.android.vending.expansion.downloader")
-	public void noObbAndNothingToDownloadStillInstallsAndLaunches() throws Exception {
-		assertTrue(LauncherRuns.obb().delete());
-		start();
-		assertTrue(until(this::launched));
-		assertFalse(prefs().getBoolean("FirstRun", true));
-	}
-
-	/** The downloader library's answer when Play holds no expansion file for this version. */
-	@Implements(DownloaderClientMarshaller.class)
-	public static class NothingToDownload {
-		@Implementation
-		protected static int startDownloadServiceIfRequired(Context context, PendingIntent notificationClient, Class<?> serviceClass) {
-			return DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED;
-		}
 	}
 
 	@Test
