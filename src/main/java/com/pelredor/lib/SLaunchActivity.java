@@ -64,6 +64,7 @@ import java.security.Security;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -200,7 +201,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     public boolean bMultiInstFailed = false;
     
 	public SurfaceView vPreinitSurface = null;
-    public boolean bPreiniting = false;
+    public volatile boolean bPreiniting = false;
 
     
     private int 	SAT_MAX_SHOW_DOWNLOAD = 1; // 当前显示下载的文件数
@@ -252,7 +253,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	public int SAT_DEFAULT_WAITTIME = 5000;
 	public int SAT_MAX_WAITTIME = 60 * 60 * 1000;
 
-	protected boolean isPausing = false;
+	protected volatile boolean isPausing = false;
     
     public static int nLastProcStrId = 0;
     public static boolean updating = false;
@@ -1181,7 +1182,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 				};
 				handler.postDelayed(curunable, nDelayTime);
                 
-                currunabletime = System.currentTimeMillis() - currunabletime;
+                currunabletime = System.currentTimeMillis();
                 return;
 			}
 			
@@ -1244,7 +1245,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		};
 		handler.postDelayed(curunable, nTimerInterval);
 		
-		currunabletime = System.currentTimeMillis() - currunabletime;
+		currunabletime = System.currentTimeMillis();
 	}
 	
 	protected void setProgressRate(int nRate)
@@ -1980,10 +1981,10 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 			}
 			
 			String szABI = SUtility.getABIPerfix();
-			String szTargetV = String.format("%d", nLocalMasterVersionMajor)
-								+ "." + String.format("%d", nLocalMasterVersionMinor)
-								+ "." + String.format("%d", nLocalMasterVersionRevision)
-								+ "." + String.format("%d", nLocalMasterVersionBuild);
+			String szTargetV = String.format(Locale.US, "%d", nLocalMasterVersionMajor)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionMinor)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionRevision)
+								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionBuild);
 			
 			Log.d("ABI1:", android.os.Build.CPU_ABI);
         	Log.d("ABI2:", android.os.Build.CPU_ABI2);
@@ -3057,10 +3058,13 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     msg.what = SAT_LAUNCH_DOWNLOADER_OBB;
                     handler.sendMessage(msg);
                 }
+                else
+                    isObbFull = true;
             }
             catch (PackageManager.NameNotFoundException e)
             {
                 e.printStackTrace();
+                isObbFull = true;
             }
         }
         else{
