@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -86,13 +85,7 @@ public class ForgetPwdActivity extends Activity {
                                 String content = String.format("G_Mail=%s&G_Game=%s&G_GameNam=%s", URLEncoder.encode(email, "utf-8"), G_Game, LoginActivity.G_Game_name);
                                 conn.getOutputStream().write(content.getBytes("utf-8"));
                                 if (conn.getResponseCode() == 200) {
-                                    ByteArrayOutputStream baos = new ByteArrayOutputStream(1200);
-                                    byte[] buffer = new byte[1200];
-                                    int numBytesJustRead;
-                                    while ((numBytesJustRead = conn.getInputStream().read(buffer)) != -1) {
-                                        baos.write(buffer, 0, numBytesJustRead);
-                                    }
-                                    String jsoncontent = baos.toString("UTF-8");
+                                    String jsoncontent = new String(GFUtil.readAll(conn.getInputStream()), "UTF-8");
                                     JSONObject jsonRes = new JSONObject(jsoncontent);
                                     if (jsonRes.has("Code")) {
                                         mConnectionProgressDialog.dismiss();

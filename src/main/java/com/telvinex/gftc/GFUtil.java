@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,23 +32,30 @@ public class GFUtil {
         try{
             File myInternalFile = new File(filesDir,GFFileName);
             FileInputStream input = new FileInputStream(myInternalFile);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(3000);
-            byte[] data = new byte[3000];
-            int size;
-            while ((size = input.read(data)) != -1) {
-                baos.write(data, 0, size);
-            }
+            byte[] data = readAll(input);
             input.close();
             DESKeySpec dks = new DESKeySpec(key .getBytes());
             SecretKeyFactory skf = SecretKeyFactory.getInstance("DES");
             SecretKey desKey = skf.generateSecret(dks);
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, desKey);
-            byte[] result = cipher.doFinal(Base64.decode(baos.toByteArray(), Base64.DEFAULT));
+            byte[] result = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
             return (new String(result));
         }catch(Exception e)  {
             return null;
         }
+    }
+
+    /** Reads the stream to its end: a reply or file may come in several reads. */
+    static byte[] readAll(InputStream input) throws IOException
+    {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream(1200);
+        byte[] chunk = new byte[1200];
+        int numBytesJustRead;
+        while ((numBytesJustRead = input.read(chunk)) != -1) {
+            baos.write(chunk, 0, numBytesJustRead);
+        }
+        return baos.toByteArray();
     }
 
     public static String FileDataSave(File filesDir,String key, String game, String GFFileName, String data)

@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.kochava.base.Tracker;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -296,13 +295,7 @@ public class Launcher {
             if (conn.getResponseCode() == 200) {
                 // success
                 // Read data sent from server
-                ByteArrayOutputStream baos = new ByteArrayOutputStream(1200);
-                byte[] buffer = new byte[1200];
-                int numBytesJustRead;
-                while ((numBytesJustRead = conn.getInputStream().read(buffer)) != -1) {
-                    baos.write(buffer, 0, numBytesJustRead);
-                }
-                JSONObject retTemp = new JSONObject(baos.toString("UTF-8"));
+                JSONObject retTemp = new JSONObject(new String(GFUtil.readAll(conn.getInputStream()), "UTF-8"));
 
                 conn.disconnect();
                 int Code = retTemp.getInt("Code");
