@@ -94,10 +94,10 @@ public class GooglePayMain {
 				}
 			} else {
 				Log.d(TAG, "###Query Inventory Successful");
-				List<com.taldatec.sdk.googleplay.Purchase> purList = inv.getAllPurchases();
+				List<Purchase> purList = inv.getAllPurchases();
 				Log.i(TAG, "product list length: " + purList.size());
 				if (purList != null && purList.size() > 0) {
-					for (final com.taldatec.sdk.googleplay.Purchase purchase : purList) {
+					for (final Purchase purchase : purList) {
 						checkPurchase(purchase);
 					}
 				} else {
@@ -135,7 +135,7 @@ public class GooglePayMain {
 
 	private final IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener_ = new IabHelper.OnIabPurchaseFinishedListener() {
 		@Override
-		public void onIabPurchaseFinished(IabResult result, final com.taldatec.sdk.googleplay.Purchase info) {
+		public void onIabPurchaseFinished(IabResult result, final Purchase info) {
 			Log.i(TAG, "OnIabPurchaseFinishedListener pay result:" + result + "pay info:" + info);
 			if (result.isFailure()) {
 				// Response 1 is a user cancel; no alert is shown for it
@@ -153,7 +153,7 @@ public class GooglePayMain {
 	};
 	private final IabHelper.OnConsumeFinishedListener consumeFinishedListener_ = new IabHelper.OnConsumeFinishedListener() {
 		@Override
-		public void onConsumeFinished(com.taldatec.sdk.googleplay.Purchase purchase, IabResult result) {
+		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			if (result.isSuccess()) {
 
 				if (mLkPayListener != null) {
@@ -269,7 +269,7 @@ public class GooglePayMain {
 		});
 	}
 
-	private void checkPurchase(final com.taldatec.sdk.googleplay.Purchase purchase) {
+	private void checkPurchase(final Purchase purchase) {
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("payload", purchase.getDeveloperPayload());
 		paramMap.put("json", purchase.getOriginalJson());
