@@ -195,7 +195,6 @@ public class GooglePayMain {
 			serviceIntent.setPackage("com.android.vending");
 			activity.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 			mPayType = 1;
-			mHelper = null;
 			mHelper = new IabHelper(mActivity, googlePlayKey);
 			mHelper.enableDebugLogging(true);
 			mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -231,10 +230,6 @@ public class GooglePayMain {
 		mPayType = 0;
 		mLkPayListener = lkPayListener;
 		mProductDesc = productDesc;
-
-		if (mHelper != null) {
-			mHelper = null;
-		}
 
 		mHelper = new IabHelper(mActivity, googlePlayKey);
 		mHelper.enableDebugLogging(true);
