@@ -138,8 +138,8 @@ public class GooglePayMain {
 		public void onIabPurchaseFinished(IabResult result, final Purchase info) {
 			Log.i(TAG, "OnIabPurchaseFinishedListener pay result:" + result + "pay info:" + info);
 			if (result.isFailure()) {
-				// Response 1 is a user cancel; no alert is shown for it
-				if (result.getResponse() != 1) {
+				// no alert is shown for a user cancel
+				if (result.getResponse() != IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED) {
 					HintDialog.getInstance().ShowAlertDialog(mActivity, "Error", "pay cancel");
 					if (mLkPayListener != null) {
 						mLkPayListener.onFailed(-1);
