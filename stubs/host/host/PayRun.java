@@ -10,7 +10,7 @@ import com.taltevel.helper.utils.User;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Google Play pay run (J17, -Dstart=pay): GooglePayMain's init and pays as PlatformState joins them (init, then
+ * The Google Play pay run (-Dstart=pay): GooglePayMain's init and pays as PlatformState joins them (init, then
  * payWithJava's arguments), against the Play billing stand-in and the pay servers; prints what reaches the listener.
  */
 public final class PayRun {

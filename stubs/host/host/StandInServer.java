@@ -73,7 +73,7 @@ public final class StandInServer {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
-		// Google Play pre-order and verify (J17)
+		// Google Play pre-order and verify
 		PlayPayServer.register();
 
 		// GF platform (J18-J25)

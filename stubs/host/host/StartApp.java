@@ -21,7 +21,7 @@ public class StartApp {
 		String run = System.getProperty("start", "launcher");
 		System.out.println("[host] run " + run);
 		switch (run) {
-			// Google Play pay (J17)
+			// Google Play pay
 			case "pay":
 				PayRun.run(host);
 				break;

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J17: Google Play pay through GooglePayMain, called as PlatformState calls it, against the unpaid Play stand-in. */
+/** Google Play pay through GooglePayMain, called as PlatformState calls it, against the unpaid Play stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayMainTest {
 
