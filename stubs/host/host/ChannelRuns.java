@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.Permission;
 
 /**
- * The channel SDK's runs (J13-J16): "demo" presses the demo screen's buttons (init with activation, enter game, buy,
+ * The channel SDK's runs: "demo" presses the demo screen's buttons (init with activation, enter game, buy,
  * login through the GF screens, logout, exit, and a second start that sends no activation), "roles" passes role
  * data as SSDK passes the engine's commands and shows the hooks, "crash" crashes a thread and reports a native crash.
  */

@@ -81,7 +81,7 @@ public final class StandInServer {
 
 		MycardEndpoints.register();
 
-		// channel SDK: activation, crash reports (J13-J16)
+		// channel SDK: activation, crash reports
 		ChannelEndpoints.register();
 
 		// game shell (J2-J12)

@@ -41,7 +41,7 @@ public class StartApp {
 				MycardRun.share(host);
 				break;
 
-			// channel SDK (J13-J16)
+			// channel SDK
 			case "demo":
 				ChannelRuns.demo(host);
 				break;

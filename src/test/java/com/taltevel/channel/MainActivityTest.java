@@ -25,7 +25,7 @@ import host.ChannelRuns;
 import host.PlayBillingService;
 import host.StandInServer;
 
-/** J13: the demo screen's buttons, through PluginInterface, PlatformState, Google Play's and GF's stand-ins. */
+/** The demo screen's buttons, through PluginInterface, PlatformState, Google Play's and GF's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

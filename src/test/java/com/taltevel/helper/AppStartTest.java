@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: the application and the launcher activity, as Android starts them from the manifest. */
+/** The application and the launcher activity, as Android starts them from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

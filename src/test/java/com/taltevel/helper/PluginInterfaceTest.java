@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import host.StandInServer;
 
-/** J14 and J15: role data, hooks and activation through PluginInterface, as SSDK and the demo screen call it. */
+/** Role data, hooks and activation through PluginInterface, as SSDK and the demo screen call it. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginInterfaceTest {
 

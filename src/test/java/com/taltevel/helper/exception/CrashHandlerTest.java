@@ -25,7 +25,7 @@ import java.util.Map;
 
 import host.StandInServer;
 
-/** J16: crash reporting, as the installed handler meets an uncaught exception and as the engine reports a native crash. */
+/** Crash reporting, as the installed handler meets an uncaught exception and as the engine reports a native crash. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
