@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context mContext;
 	private String mDeviceId;
 	private String mGameId;
-	private String mContextVersion;
+	private String mSDKVersion;
 	// 默认的崩溃日志上传地址
 	private static String mSubmitUrl = "http://sdkapi.gameplatform.example/uploadLog";
 	private boolean SoLoadSucc = false;
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context, String gameId, String SDKVersion) {
 		init(context);
 		mGameId = gameId;
-		mContextVersion = SDKVersion;
+		mSDKVersion = SDKVersion;
 	}
 
 	/**
@@ -252,8 +252,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		mPrintWriter.close();
 		String mResult = mWriter.toString();
 		mStringBuffer.append("ErrorLog=" + mResult + "\r\n");
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mSDKVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mSDKVersion + "\r\n");
 		}
 
 		saveInfoToLocal(paramContext, mMaps, mStringBuffer.toString());
@@ -272,8 +272,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		mStringBuffer.append("CrashReason=" + "Native Crash" + "\r\n");
 		mStringBuffer.append("ErrorLog=" + log + "\r\n");
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mSDKVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mSDKVersion + "\r\n");
 		}
 		
 		saveInfoToLocal(paramContext, mMaps, mStringBuffer.toString());
