@@ -337,13 +337,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 开始创建http请求上传文件到服务器
 	 * 
-	 * @param content 待上传文件的路径
+	 * @param path 待上传文件的路径
 	 */
-	private void createHttpRequest(final String content) {
+	private void createHttpRequest(final String path) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File mFile = new File(content);
+				File mFile = new File(path);
 				uploadFile(mFile);
 			}
 		}).start();
