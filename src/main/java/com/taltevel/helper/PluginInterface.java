@@ -47,8 +47,7 @@ public class PluginInterface extends BaseInterface {
 	}
 
 	public boolean getAccountGuestOrNot() {
-		boolean accountGuestOrNot = PlatformState.getInstance().getAccountGuestOrNot();
-		return accountGuestOrNot;
+		return PlatformState.getInstance().getAccountGuestOrNot();
 	}
 
 	public void sendEvent(String name, String[] keyPairs, String[] valuePairs) {

@@ -68,8 +68,7 @@ public class SecurityUtil {
 			byte[] encrypted1 = Base64.decode(sSrc, Base64.DEFAULT);// 先用base64解码
 			try {
 				byte[] original = cipher.doFinal(encrypted1);
-				String originalString = new String(original);
-				return originalString;
+				return new String(original);
 			} catch (Exception e) {
 				System.out.println(e.toString());
 				return null;

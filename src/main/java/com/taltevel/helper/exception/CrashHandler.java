@@ -203,12 +203,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// 应用版本号
 		mMaps.put("ApplicationVersion", AppUtils.getAppVersion(paramContext));
 		// 应用名
-		String ApplicationName = AppUtils.getAppName(paramContext);
-		mMaps.put("ApplicationName", ApplicationName);
-		Date d = new Date();
-		long longtime =  d.getTime();
+		mMaps.put("ApplicationName", AppUtils.getAppName(paramContext));
 		// 时间
-		mMaps.put("Time", String.valueOf(longtime));
+		mMaps.put("Time", String.valueOf(new Date().getTime()));
 		// 设备型号
 		mMaps.put("PhoneModel", String.valueOf(Build.BRAND) + String.valueOf(Build.PRODUCT));
 		// 系统版本号
@@ -343,8 +340,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File mFile = new File(path);
-				uploadFile(mFile);
+				uploadFile(new File(path));
 			}
 		}).start();
 	}

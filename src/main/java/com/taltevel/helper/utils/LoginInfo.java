@@ -25,8 +25,7 @@ public class LoginInfo {
 		loginInfo.put("version", User.channelVersion);
 		loginInfo.put("userId", userId);
 		loginInfo.put("data", data.toString());
-		String signValue = getSign(loginInfo);
-		loginInfo.put("sign", signValue);
+		loginInfo.put("sign", getSign(loginInfo));
 	}
 
 	public HashMap<String, String> getLoginInfo() {
@@ -63,8 +62,7 @@ public class LoginInfo {
 		}
 		String reqParams = sb.toString();
 		//对排序后的参数串做md5签名
-		String signValue = Helper.MD5.getMD5(reqParams);
-	 	return signValue;
+	 	return Helper.MD5.getMD5(reqParams);
 	 }
 
 }
