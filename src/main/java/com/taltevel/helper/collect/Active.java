@@ -239,14 +239,14 @@ public class Active
 						msg.put("imsi", "null");
 					else
 						msg.put("imsi", imsi);
-					msg.put("product", android.os.Build.PRODUCT);//产品
-					msg.put("industrial", android.os.Build.DEVICE);//设备名
+					msg.put("product", Build.PRODUCT);//产品
+					msg.put("industrial", Build.DEVICE);//设备名
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			msg.put("sdk", android.os.Build.VERSION.SDK_INT);//sdk版本
-			msg.put("model", android.os.Build.MODEL);//机型
+			msg.put("sdk", Build.VERSION.SDK_INT);//sdk版本
+			msg.put("model", Build.MODEL);//机型
 			Logger.d(msg.toString());
 		} catch (Exception e) {
 			Logger.d(e.toString());
