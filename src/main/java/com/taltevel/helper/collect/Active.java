@@ -89,7 +89,7 @@ public class Active
 					outputStream.close();
 					final int responseCode = httpConn.getResponseCode();
 					Logger.d("responseCode=" + responseCode);
-					if (200 == responseCode) {
+					if (HttpURLConnection.HTTP_OK == responseCode) {
 						is = httpConn.getInputStream();
 						final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						final byte[] buffer = new byte[1024];
