@@ -46,7 +46,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context mContext;
 	private String mDeviceId;
 	private String mGameId;
-	private String mContextVersion;
+	private String mSDKVersion;
 	// 默认的崩溃日志上传地址
 	private static String mSubmitUrl = "http://sdkapi.gameplatform.example/uploadLog";
 	private boolean SoLoadSucc = false;
@@ -89,7 +89,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	public void init(Context context, String gameId, String SDKVersion) {
 		init(context);
 		mGameId = gameId;
-		mContextVersion = SDKVersion;
+		mSDKVersion = SDKVersion;
 	}
 
 	/**
@@ -203,12 +203,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// 应用版本号
 		mMaps.put("ApplicationVersion", AppUtils.getAppVersion(paramContext));
 		// 应用名
-		String ApplicationName = AppUtils.getAppName(paramContext);
-		mMaps.put("ApplicationName", ApplicationName);
-		Date d = new Date();
-		long longtime =  d.getTime();
+		mMaps.put("ApplicationName", AppUtils.getAppName(paramContext));
 		// 时间
-		mMaps.put("Time", String.valueOf(longtime));
+		mMaps.put("Time", String.valueOf(new Date().getTime()));
 		// 设备型号
 		mMaps.put("PhoneModel", String.valueOf(Build.BRAND) + String.valueOf(Build.PRODUCT));
 		// 系统版本号
@@ -252,8 +249,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		mPrintWriter.close();
 		String mResult = mWriter.toString();
 		mStringBuffer.append("ErrorLog=" + mResult + "\r\n");
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mSDKVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mSDKVersion + "\r\n");
 		}
 
 		saveInfoToLocal(paramContext, mMaps, mStringBuffer.toString());
@@ -272,8 +269,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		mStringBuffer.append("CrashReason=" + "Native Crash" + "\r\n");
 		mStringBuffer.append("ErrorLog=" + log + "\r\n");
-		if (mContextVersion != null) {
-			mStringBuffer.append("SDKVersion=" + mContextVersion + "\r\n");
+		if (mSDKVersion != null) {
+			mStringBuffer.append("SDKVersion=" + mSDKVersion + "\r\n");
 		}
 		
 		saveInfoToLocal(paramContext, mMaps, mStringBuffer.toString());
@@ -337,14 +334,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	/**
 	 * 开始创建http请求上传文件到服务器
 	 * 
-	 * @param content 待上传文件的路径
+	 * @param path 待上传文件的路径
 	 */
-	private void createHttpRequest(final String content) {
+	private void createHttpRequest(final String path) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				File mFile = new File(content);
-				uploadFile(mFile);
+				uploadFile(new File(path));
 			}
 		}).start();
 	}
