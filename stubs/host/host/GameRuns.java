@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * The game screen's run (start command -Dstart=game, J9-J12): the launcher's first start up to SNativeActivity, then
+ * The game screen's run (start command -Dstart=game): the launcher's first start up to SNativeActivity, then
  * this run plays the native engine's part: it calls what the engine calls (SNativeActivity's UI calls, the SSDK
  * statics, SService's timeStartup and notification) and prints the script lines and calls that reached the engine
  * stand-in (log tag "Engine").

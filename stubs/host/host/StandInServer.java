@@ -84,7 +84,7 @@ public final class StandInServer {
 		// channel SDK: activation, crash reports (J13-J16)
 		ChannelEndpoints.register();
 
-		// game shell (J2-J12)
+		// game shell
 		LauncherServer.register();
 
 		server.start();

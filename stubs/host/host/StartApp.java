@@ -52,7 +52,7 @@ public class StartApp {
 				ChannelRuns.crash(host);
 				break;
 
-			// game shell (J2-J12)
+			// game shell
 			case "launcher":
 			case "launcher-update":
 			case "launcher-mobile":

@@ -46,7 +46,7 @@ import host.LauncherRuns;
 import host.LauncherServer;
 import host.StandInServer;
 
-/** J2-J8: SLaunchActivity as the launcher icon starts it, on the phone of host.LauncherRuns. */
+/** SLaunchActivity as the launcher icon starts it, on the phone of host.LauncherRuns. */
 @RunWith(RobolectricTestRunner.class)
 public class SLaunchActivityTest {
 

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** J9 the game screen and J10 the engine's UI calls on it. */
+/** The game screen and the engine's UI calls on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SNativeActivityTest {
 

@@ -35,7 +35,7 @@ import host.PlayBillingService;
 import host.PlayPayServer;
 import host.StandInServer;
 
-/** J11: SSDK's statics as the engine calls them, on the game screen. */
+/** SSDK's statics as the engine calls them, on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SSDKTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import host.LauncherRuns;
 
-/** J12: SService (push module, heartbeat, notifications) and SReciever. */
+/** SService (push module, heartbeat, notifications) and SReciever. */
 @RunWith(RobolectricTestRunner.class)
 public class SServiceTest {
 
