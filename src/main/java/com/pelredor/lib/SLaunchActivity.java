@@ -296,7 +296,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     			try 
     			{
     				SharedPreferences pref;
-    				pref = getSharedPreferences("global", 0);
+    				pref = getSharedPreferences("global", Context.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor;
 	        		editor = pref.edit();
 					int nCurUpdateTimes = pref.getInt("UpdateApk", 0);
@@ -1653,7 +1653,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     	boolean bInstallSuc = true;
     	
     	SharedPreferences pref = null;
-    	pref = this.getSharedPreferences("global", 0);
+    	pref = this.getSharedPreferences("global", Context.MODE_PRIVATE);
     	
     	SharedPreferences.Editor editor = null;
     	String dataPath = "";
@@ -2343,7 +2343,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	protected boolean chkFullInstalled()
 	{
 		if(!SUtility.isDefaultABI())
-			return getSharedPreferences("global", 0).getBoolean("FullInstalled", false);
+			return getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("FullInstalled", false);
 		return true;
 	}
     
@@ -3541,7 +3541,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         	{
         		//更新APK 的重启次数归零
         		SharedPreferences pref = null;
-        		pref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        		pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = pref.edit();
     			editor.putInt("UpdateApk", 0);
     			editor.commit();
@@ -3556,7 +3556,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	    		prepare();
 	    		
 	    		boolean bFistRun = true;
-        		pref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        		pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
         		bFistRun = pref.getBoolean("FirstRun", true);
         		
         		if(chkInstall())
@@ -3650,7 +3650,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         			{
         				if(!SUtility.isDefaultABI())
         				{
-        					SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        					SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
     			            SharedPreferences.Editor inEditor = inPref.edit();
     			            inEditor.putBoolean("FullInstalled", true);
     			            inEditor.commit();
@@ -3713,7 +3713,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	{
 		try
 		{
-			SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", 0);
+			SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
             SharedPreferences.Editor inEditor = inPref.edit();
             
             String dmpURL = "";

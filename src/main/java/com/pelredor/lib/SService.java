@@ -247,21 +247,21 @@ public class SService extends Service {
 
 	public static String getDataPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
 		String szDataPath = setting.getString("DataPath", "");
 		return szDataPath;
 	}    
 	
 	public static String getLibPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
 		String szLibPath = setting.getString("LibPath", "");
 		return szLibPath;		
 	}
 	
 	public static String getLogPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
 		String szLogPath = setting.getString("LogPath", "");
 		return szLogPath;
 	}

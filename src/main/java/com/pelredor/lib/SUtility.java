@@ -100,7 +100,7 @@ public class SUtility
 	{
 		if(gCurActivity == null)
 			return "";
-		return gCurActivity.getSharedPreferences("global", 0).getString(key, "");
+		return gCurActivity.getSharedPreferences("global", Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	public static String getDataPath()
@@ -120,7 +120,7 @@ public class SUtility
 
 	public static String getDumpURL(Context ctx)
 	{
-		return ctx.getSharedPreferences("global", 0).getString("DumpURL", "");
+		return ctx.getSharedPreferences("global", Context.MODE_PRIVATE).getString("DumpURL", "");
 	}
 
 	public static String getPackageName()
@@ -201,7 +201,7 @@ public class SUtility
 	{
 		appendLog(String.format(Locale.US, "GEnter event %d after %dms %s", nEvent, System.currentTimeMillis() - gEnterTime, json));
 		if(nEvent == enter_event_downloadsvrlist && gCurActivity != null)
-			gCurActivity.getSharedPreferences("global", 0).edit().putBoolean("EnterDone", true).commit();
+			gCurActivity.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putBoolean("EnterDone", true).commit();
 	}
 
 	public static void GEnterWriteError(String szError)
@@ -211,7 +211,7 @@ public class SUtility
 
 	public static boolean GEnterIsDone()
 	{
-		return gCurActivity != null && gCurActivity.getSharedPreferences("global", 0).getBoolean("EnterDone", false);
+		return gCurActivity != null && gCurActivity.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("EnterDone", false);
 	}
 
 	//启动过程中离开：记录并在延时后上报
