@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -129,7 +130,7 @@ class SClickImage   extends ImageView
             }
             int nApi = SUtility.getAPILevel();
 
-            if (nApi >= 16)
+            if (nApi >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 AlphaAnimation aas = new AlphaAnimation(0.f, 1.f);
 
@@ -214,7 +215,7 @@ class SClickImage   extends ImageView
         bActivate = false;
         int nApi = SUtility.getAPILevel();
 
-        if (nApi >= 16)
+        if (nApi >= Build.VERSION_CODES.JELLY_BEAN)
         {
             AlphaAnimation aas = new AlphaAnimation(this.getAlpha(), 0.f);
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -162,7 +163,7 @@ class SHitView
 		
 		int nApi = SUtility.getAPILevel();
 
-        if (nApi > 11)
+        if (nApi > Build.VERSION_CODES.HONEYCOMB)
 		{
 			AlphaAnimation aas = new AlphaAnimation(ll.getAlpha(), 1.f);
 
@@ -192,7 +193,7 @@ class SHitView
 
                 	int nApi = SUtility.getAPILevel();
 
-				if (nApi > 11)
+				if (nApi > Build.VERSION_CODES.HONEYCOMB)
 					{
 						AlphaAnimation aas = new AlphaAnimation(1.f, 0.f);
 

@@ -701,7 +701,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		        try
 		        {
 		        	View main = win.getDecorView();
-		        	if(main != null && Build.VERSION.SDK_INT >= 11)
+		        	if(main != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        		main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        }
 		        catch (Exception e) 
@@ -720,7 +720,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 			    }
 			    
 			    View base = findViewById(R.id.mainframe);
-			    if(Build.VERSION.SDK_INT >= 11)
+			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			    base.setVisibility(View.INVISIBLE);
 			    
@@ -735,7 +735,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                 proimagehead = (ImageView)findViewById(R.id.subprocess);
                 proimagehead.setVisibility(View.INVISIBLE);
 				
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			    
 				mainText = (TextView) findViewById(R.id.mainTxt);
@@ -753,7 +753,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                 SUtility.gNoticeView = mainText;
 
 				int nValue = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-				if(Build.VERSION.SDK_INT >= 9 && nValue == 1)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && nValue == 1)
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				}
@@ -1016,7 +1016,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	        	return false;
 	        }
 	        
-	        if(Build.VERSION.SDK_INT < 9)
+	        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 	        {
 	        	updateUIProgress(R.string.limit_system, -1, null, 0, true);
 	        	return false;

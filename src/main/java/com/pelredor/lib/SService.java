@@ -209,8 +209,8 @@ public class SService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(g_Service, 0,
 						notificationIntent, 0);
 
-				if (Build.VERSION.SDK_INT >= 11) {
-					if ((Build.VERSION.SDK_INT >= 16) && (remote_picture != null)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (remote_picture != null)) {
 						triggerNotify = new Notification.BigPictureStyle(new Notification.Builder(g_Service).setContentTitle(from)
 								.setContentText(szRealMsg)
 								.setAutoCancel(true)
