@@ -2576,7 +2576,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
      */
     protected int chkUpdate()
     {
-    	int result = 0;
+    	int result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
     	
     	updateUIProgress(R.string.prepareupdate_process, 0, null, 0, false);
     	
@@ -2695,8 +2695,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
      */
     protected int chkUpdateRoutine()
     {
-        int result = 0;
-        int chkres = 0; 
+        int result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
+        int chkres = SAT_LAUNCH_UPDATE_VERSION_STARTUPFAILED; 
         try
         {
             chkres = chkNeedUpdate();
@@ -2714,15 +2714,15 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         
         switch(chkres)
         {
-        case 0: //更新失败
+        case SAT_LAUNCH_UPDATE_VERSION_STARTUPFAILED: //更新失败
         	break;
-        case 2:	//已经是最新版本
+        case SAT_LAUNCH_UPDATE_VERSION_NONEEDUPDATE:	//已经是最新版本
         	{
         		if(chkFullInstalled())
         		{
         			//判断是否完整安装
         			updateUIProgress(R.string.update_version_ok, 100, null, 0, true);
-            		result = 1;
+            		result = SAT_LAUNCH_UPDATE_RESULT_SUCESS;
             		break;
         		}
         	}
@@ -2769,18 +2769,18 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     processResult = processUpdateEvent();
                     if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_COMPLETE)
                     {
-                        result = 1;
+                        result = SAT_LAUNCH_UPDATE_RESULT_SUCESS;
                         break;
                     }
                     else if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED)
                     {
-                        result = 0;
+                        result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
                         SUtility.GEnterWriteError("update process failed");
                         break;
                     }
                     else if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_UPDATESELF)
                     {
-                        result = 2;
+                        result = SAT_LAUNCH_UPDATE_RESULT_NEEDLAUNCH;
                         break;
                     }
                 }
@@ -2904,7 +2904,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		        				//user aboart
 		        				needexit = true;
 		        				quit();
-		        				return 0;
+		        				return SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED;
 		        			}
 			        		
 		        			else
