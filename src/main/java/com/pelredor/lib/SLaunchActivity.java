@@ -3675,7 +3675,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 
         				launchGame();
         			}
-        			else if(nUpdateRet == SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED)
+        			else if(nUpdateRet == SAT_LAUNCH_UPDATE_RESULT_FAILED)
         			{
         				//如果允许的情况下，统计
         				if(SUtility.getNetState() == SUtility.SNET_WIFI || !SUtility.GEnterIsDone())
