@@ -1986,8 +1986,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionRevision)
 								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionBuild);
 			
-			Log.d("ABI1:", android.os.Build.CPU_ABI);
-        	Log.d("ABI2:", android.os.Build.CPU_ABI2);
+			Log.d("ABI1:", Build.CPU_ABI);
+        	Log.d("ABI2:", Build.CPU_ABI2);
         	Log.d("Choose ABI:", szABI);
             boolean bDefaultABI = szABI.equals(SUtility.SAT_DEFAULT_ABI);
             
@@ -2201,7 +2201,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     SUtility.chgViewHight(vPreinitSurface, 1);
                     SUtility.chgViewRXY(vPreinitSurface, 0, 0);
                     
-                    vPreinitSurface.setVisibility(android.view.View.VISIBLE);
+                    vPreinitSurface.setVisibility(View.VISIBLE);
                     
                     new Handler().postDelayed(new Runnable()
                     {

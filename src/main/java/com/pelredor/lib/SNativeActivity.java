@@ -388,7 +388,7 @@ public class SNativeActivity extends NativeActivity{
 			
 			SUtility.bNativeEntered=true;
  
-			int flag=android.provider.Settings.System.getInt(getContentResolver(),  
+			int flag=Settings.System.getInt(getContentResolver(),  
 			Settings.System.ACCELEROMETER_ROTATION, 0);
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD &&  flag == 1) {  
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class SService extends Service {
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Handler msg) {
+		public void handleMessage(Handler msg) {
 
 		}
 	};
@@ -85,7 +85,7 @@ public class SService extends Service {
 			reload(getDataPath());
 			
 			try {
-				IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_TIME_TICK);
+				IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 				receiver = new SReciever();
 				registerReceiver(receiver, filter);
 			} catch(Exception e) {
@@ -168,7 +168,7 @@ public class SService extends Service {
 	            }
 	        }
 			
-			NotificationManager nm = (NotificationManager) g_Service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager) g_Service.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {
 				Notification triggerNotify = null;
 				CharSequence from = szCaption;
@@ -268,7 +268,7 @@ public class SService extends Service {
 	
 	public static void clearAllNotify() {
 		try {
-			NotificationManager nm = (NotificationManager) g_Service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager) g_Service.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {
 				nm.cancel(g_NotificationId);
 			}

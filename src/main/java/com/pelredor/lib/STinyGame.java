@@ -125,7 +125,7 @@ public class STinyGame
 				}
 			}
 		}
-		catch(java.io.IOException e){
+		catch(IOException e){
 			
 		}
 		catch(Exception e)

@@ -86,17 +86,17 @@ class SWait extends Dialog
 			setContentView(R.layout.wait);
 			
 			View base = this.findViewById(R.id.mainframe);
-			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 				base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			
 			ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
-			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				
 			RelativeLayout view = (RelativeLayout)findViewById(R.id.n_show);  //初始透明度
 			if(view != null)
 			{
-				if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  
 				{
 					view.setAlpha(1.0f);
 				}
