@@ -51,7 +51,6 @@ public class SComMessage
 
         builder.setTitle(szTitleid);
         builder.setMessage(szMsg);
-        final boolean bAcept = bAceptExit;
         builder.setPositiveButton(szOkid,
                                   new DialogInterface.OnClickListener()
         {
@@ -60,7 +59,7 @@ public class SComMessage
             	selresult = SAT_COMMSG_SEL_OK;
             	
                 dialog.dismiss();
-                if ( bAcept )
+                if ( bAceptExit )
                 {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }

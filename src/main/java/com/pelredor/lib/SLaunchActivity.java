@@ -1652,8 +1652,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     {
     	boolean bInstallSuc = true;
     	
-    	SharedPreferences pref = null;
-    	pref = this.getSharedPreferences("global", Context.MODE_PRIVATE);
+    	SharedPreferences pref = this.getSharedPreferences("global", Context.MODE_PRIVATE);
     	
     	SharedPreferences.Editor editor = null;
     	String dataPath = "";
@@ -2175,7 +2174,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
             Iterator<String> it = lModuleList.iterator();
             while(it.hasNext())
             {
-                String lCurModule = (String)it.next();
+                String lCurModule = it.next();
                 String lTryModule = new String(SUtility.getLibPath() + File.separator + "lib" + lCurModule + ".so");
                 File lTryFile = new File(lTryModule);
                 if(!lTryFile.exists())
@@ -3313,15 +3312,13 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     private IStub mDownloaderClientStub;
     private static final float SMOOTHING_FACTOR = 0.005f;
     private boolean expansionFilesDelivered(Context context) {
-        boolean z = false;
         String fileName = Helpers.getExpansionAPKFileName(context, true, SUtility.getVersionCode(SUtility.gCurActivity));
         Log.i(LOGTAG, "fileName: fileName");
         if (!SUtility.doesFileExist(context, fileName,false)) {
             Log.i(LOGTAG, "expansionFilesDelivered1: obb not find");
             return false;
         }
-            z = true;
-        return z;
+        return true;
     }
 
 
@@ -3540,8 +3537,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         	else
         	{
         		//更新APK 的重启次数归零
-        		SharedPreferences pref = null;
-        		pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
+        		SharedPreferences pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = pref.edit();
     			editor.putInt("UpdateApk", 0);
     			editor.commit();

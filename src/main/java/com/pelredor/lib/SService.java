@@ -248,22 +248,19 @@ public class SService extends Service {
 	public static String getDataPath() {
 		SharedPreferences setting;
 		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
-		String szDataPath = setting.getString("DataPath", "");
-		return szDataPath;
+		return setting.getString("DataPath", "");
 	}    
 	
 	public static String getLibPath() {
 		SharedPreferences setting;
 		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
-		String szLibPath = setting.getString("LibPath", "");
-		return szLibPath;		
+		return setting.getString("LibPath", "");		
 	}
 	
 	public static String getLogPath() {
 		SharedPreferences setting;
 		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
-		String szLogPath = setting.getString("LogPath", "");
-		return szLogPath;
+		return setting.getString("LogPath", "");
 	}
 	
 	public static void clearAllNotify() {

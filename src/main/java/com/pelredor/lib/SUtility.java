@@ -666,14 +666,13 @@ public class SUtility
 		}
 	}
 
-	public static void backgroundUploadTo(final String szPath, final String szUrl, boolean bDelete)
+	public static void backgroundUploadTo(final String szPath, final String szUrl, final boolean bDelete)
 	{
-		final boolean bDel = bDelete;
 		new Thread()
 		{
 			public void run()
 			{
-				if(httpUpload(szPath, szUrl) && bDel)
+				if(httpUpload(szPath, szUrl) && bDelete)
 					new File(szPath).delete();
 			}
 		}.start();

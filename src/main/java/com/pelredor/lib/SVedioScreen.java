@@ -88,9 +88,8 @@ public class SVedioScreen extends Dialog
 			setContentView(R.layout.vedio);
 			pVideo = (SVedioView)this.findViewById(R.id.VedioView);
 			final SVedioScreen self = this;
-			String resname = szPath;
 			Log.d("SOG", String.format("Vediopath:%s", szPath));
-			pVideo.setVideoURI(Uri.parse(resname));
+			pVideo.setVideoURI(Uri.parse(szPath));
 			pVideo.setOnCompletionListener
 			(
 				new MediaPlayer.OnCompletionListener()

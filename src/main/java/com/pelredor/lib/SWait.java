@@ -219,8 +219,7 @@ class SWait extends Dialog
 					nTxtPosPre = SceenY - nStartHight + nCommonTxtHight - nShowDY;
 				{
 					SUtility.chgViewWidth(pCommentTxt,nShowWidth - nSmallPrgWidth * 2);
-					int nCommonTxtPosX = 0;
-					nCommonTxtPosX = nSmallPrgWidth;
+					int nCommonTxtPosX = nSmallPrgWidth;
 					SUtility.chgViewRXY(pCommentTxt,nShowDX + nCommonTxtPosX,nShowDY + nTxtPosPre);
 					Log.d("SOG", String.format("pCommentTxt nTxtPosPre:%d nCommonTxtPosX:%d",nTxtPosPre, nCommonTxtPosX ));
 					
@@ -228,9 +227,8 @@ class SWait extends Dialog
 					View pProgress = this.findViewById(R.id.n_process);
 					int nProgressHight = pProgress.getMeasuredHeight();
 					int nProcesssY = nTxtPosPre - nCommonTxtHight;
-					int progressX = 0;
 					int nProgressWidth = nShowWidth - nSmallPrgWidth * 2;
-					progressX = nSmallPrgWidth;
+					int progressX = nSmallPrgWidth;
 					SUtility.chgViewWidth(pProgress,nProgressWidth);
 					SUtility.chgViewRXY(pProgress,nShowDX+progressX,nShowDY+nProcesssY);
 					int nThumbHeight = proimageThumb.getMeasuredHeight();
