@@ -282,11 +282,11 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     			}
     			
     			//查找信息
-    			int szCurPakName = SUtility.getVersionCode(this);
-    			int szThatPakName = getPackageManager().getPackageArchiveInfo(szPath, 0).versionCode;
+    			int nCurVersionCode = SUtility.getVersionCode(this);
+    			int nApkVersionCode = getPackageManager().getPackageArchiveInfo(szPath, 0).versionCode;
     			
     			//如果相同什么也不做
-    			if(szThatPakName == 0 || szThatPakName == szCurPakName)
+    			if(nApkVersionCode == 0 || nApkVersionCode == nCurVersionCode)
     			{
     				fReinstallChk.delete();
     				return false;
