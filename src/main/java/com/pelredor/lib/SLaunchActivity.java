@@ -803,8 +803,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     	
     	PrepareLauncher();
     	
-		accThread = new Thread(accRunnable);
-		accThread.start();
+		launcherThread = new Thread(launcherRunnable);
+		launcherThread.start();
     }
     
     public void PrepareLauncher()
@@ -3524,8 +3524,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         }
     } 
 
-    Thread accThread;
-    private Runnable accRunnable = new Runnable()
+    Thread launcherThread;
+    private Runnable launcherRunnable = new Runnable()
     {   
         public void run()
         {

@@ -300,7 +300,7 @@ public class SLaunchActivityTest {
 		start();
 		AlertDialog noNet = waitDialog();
 		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
-		long waiting = controller.get().accThread.getId();
+		long waiting = controller.get().launcherThread.getId();
 		long before = cpu.getThreadCpuTime(waiting);
 		Thread.sleep(1000);
 		// a second of waiting for the player's answer costs the launcher's thread next to no CPU time
