@@ -282,11 +282,11 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     			}
     			
     			//查找信息
-    			int szCurPakName = SUtility.getVersionCode(this);
-    			int szThatPakName = getPackageManager().getPackageArchiveInfo(szPath, 0).versionCode;
+    			int nCurVersionCode = SUtility.getVersionCode(this);
+    			int nApkVersionCode = getPackageManager().getPackageArchiveInfo(szPath, 0).versionCode;
     			
     			//如果相同什么也不做
-    			if(szThatPakName == 0 || szThatPakName == szCurPakName)
+    			if(nApkVersionCode == 0 || nApkVersionCode == nCurVersionCode)
     			{
     				fReinstallChk.delete();
     				return false;
@@ -296,7 +296,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     			try 
     			{
     				SharedPreferences pref;
-    				pref = getSharedPreferences("global", 0);
+    				pref = getSharedPreferences("global", Context.MODE_PRIVATE);
 	        		SharedPreferences.Editor editor;
 	        		editor = pref.edit();
 					int nCurUpdateTimes = pref.getInt("UpdateApk", 0);
@@ -701,7 +701,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		        try
 		        {
 		        	View main = win.getDecorView();
-		        	if(main != null && Build.VERSION.SDK_INT >= 11)
+		        	if(main != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		        		main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		        }
 		        catch (Exception e) 
@@ -720,7 +720,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 			    }
 			    
 			    View base = findViewById(R.id.mainframe);
-			    if(Build.VERSION.SDK_INT >= 11)
+			    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			    base.setVisibility(View.INVISIBLE);
 			    
@@ -735,7 +735,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                 proimagehead = (ImageView)findViewById(R.id.subprocess);
                 proimagehead.setVisibility(View.INVISIBLE);
 				
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			    
 				mainText = (TextView) findViewById(R.id.mainTxt);
@@ -753,7 +753,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                 SUtility.gNoticeView = mainText;
 
 				int nValue = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-				if(Build.VERSION.SDK_INT >= 9 && nValue == 1)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && nValue == 1)
 				{
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				}
@@ -803,8 +803,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     	
     	PrepareLauncher();
     	
-		accThread = new Thread(accRunnable);
-		accThread.start();
+		launcherThread = new Thread(launcherRunnable);
+		launcherThread.start();
     }
     
     public void PrepareLauncher()
@@ -1016,7 +1016,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	        	return false;
 	        }
 	        
-	        if(Build.VERSION.SDK_INT < 9)
+	        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 	        {
 	        	updateUIProgress(R.string.limit_system, -1, null, 0, true);
 	        	return false;
@@ -1652,8 +1652,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     {
     	boolean bInstallSuc = true;
     	
-    	SharedPreferences pref = null;
-    	pref = this.getSharedPreferences("global", 0);
+    	SharedPreferences pref = this.getSharedPreferences("global", Context.MODE_PRIVATE);
     	
     	SharedPreferences.Editor editor = null;
     	String dataPath = "";
@@ -1986,8 +1985,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionRevision)
 								+ "." + String.format(Locale.US, "%d", nLocalMasterVersionBuild);
 			
-			Log.d("ABI1:", android.os.Build.CPU_ABI);
-        	Log.d("ABI2:", android.os.Build.CPU_ABI2);
+			Log.d("ABI1:", Build.CPU_ABI);
+        	Log.d("ABI2:", Build.CPU_ABI2);
         	Log.d("Choose ABI:", szABI);
             boolean bDefaultABI = szABI.equals(SUtility.SAT_DEFAULT_ABI);
             
@@ -2175,7 +2174,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
             Iterator<String> it = lModuleList.iterator();
             while(it.hasNext())
             {
-                String lCurModule = (String)it.next();
+                String lCurModule = it.next();
                 String lTryModule = new String(SUtility.getLibPath() + File.separator + "lib" + lCurModule + ".so");
                 File lTryFile = new File(lTryModule);
                 if(!lTryFile.exists())
@@ -2201,7 +2200,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     SUtility.chgViewHight(vPreinitSurface, 1);
                     SUtility.chgViewRXY(vPreinitSurface, 0, 0);
                     
-                    vPreinitSurface.setVisibility(android.view.View.VISIBLE);
+                    vPreinitSurface.setVisibility(View.VISIBLE);
                     
                     new Handler().postDelayed(new Runnable()
                     {
@@ -2343,7 +2342,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	protected boolean chkFullInstalled()
 	{
 		if(!SUtility.isDefaultABI())
-			return getSharedPreferences("global", 0).getBoolean("FullInstalled", false);
+			return getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("FullInstalled", false);
 		return true;
 	}
     
@@ -2576,7 +2575,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
      */
     protected int chkUpdate()
     {
-    	int result = 0;
+    	int result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
     	
     	updateUIProgress(R.string.prepareupdate_process, 0, null, 0, false);
     	
@@ -2695,8 +2694,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
      */
     protected int chkUpdateRoutine()
     {
-        int result = 0;
-        int chkres = 0; 
+        int result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
+        int chkres = SAT_LAUNCH_UPDATE_VERSION_STARTUPFAILED; 
         try
         {
             chkres = chkNeedUpdate();
@@ -2714,15 +2713,15 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         
         switch(chkres)
         {
-        case 0: //更新失败
+        case SAT_LAUNCH_UPDATE_VERSION_STARTUPFAILED: //更新失败
         	break;
-        case 2:	//已经是最新版本
+        case SAT_LAUNCH_UPDATE_VERSION_NONEEDUPDATE:	//已经是最新版本
         	{
         		if(chkFullInstalled())
         		{
         			//判断是否完整安装
         			updateUIProgress(R.string.update_version_ok, 100, null, 0, true);
-            		result = 1;
+            		result = SAT_LAUNCH_UPDATE_RESULT_SUCESS;
             		break;
         		}
         	}
@@ -2769,18 +2768,18 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
                     processResult = processUpdateEvent();
                     if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_COMPLETE)
                     {
-                        result = 1;
+                        result = SAT_LAUNCH_UPDATE_RESULT_SUCESS;
                         break;
                     }
                     else if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED)
                     {
-                        result = 0;
+                        result = SAT_LAUNCH_UPDATE_RESULT_FAILED;
                         SUtility.GEnterWriteError("update process failed");
                         break;
                     }
                     else if(processResult == SAT_LAUNCH_UPDATE_PROCESS_EVENT_UPDATESELF)
                     {
-                        result = 2;
+                        result = SAT_LAUNCH_UPDATE_RESULT_NEEDLAUNCH;
                         break;
                     }
                 }
@@ -2904,7 +2903,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 		        				//user aboart
 		        				needexit = true;
 		        				quit();
-		        				return 0;
+		        				return SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED;
 		        			}
 			        		
 		        			else
@@ -3313,15 +3312,13 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
     private IStub mDownloaderClientStub;
     private static final float SMOOTHING_FACTOR = 0.005f;
     private boolean expansionFilesDelivered(Context context) {
-        boolean z = false;
         String fileName = Helpers.getExpansionAPKFileName(context, true, SUtility.getVersionCode(SUtility.gCurActivity));
         Log.i(LOGTAG, "fileName: fileName");
         if (!SUtility.doesFileExist(context, fileName,false)) {
             Log.i(LOGTAG, "expansionFilesDelivered1: obb not find");
             return false;
         }
-            z = true;
-        return z;
+        return true;
     }
 
 
@@ -3527,8 +3524,8 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         }
     } 
 
-    Thread accThread;
-    private Runnable accRunnable = new Runnable()
+    Thread launcherThread;
+    private Runnable launcherRunnable = new Runnable()
     {   
         public void run()
         {
@@ -3540,8 +3537,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         	else
         	{
         		//更新APK 的重启次数归零
-        		SharedPreferences pref = null;
-        		pref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        		SharedPreferences pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = pref.edit();
     			editor.putInt("UpdateApk", 0);
     			editor.commit();
@@ -3556,7 +3552,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	    		prepare();
 	    		
 	    		boolean bFistRun = true;
-        		pref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        		pref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
         		bFistRun = pref.getBoolean("FirstRun", true);
         		
         		if(chkInstall())
@@ -3650,7 +3646,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
         			{
         				if(!SUtility.isDefaultABI())
         				{
-        					SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", 0);
+        					SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
     			            SharedPreferences.Editor inEditor = inPref.edit();
     			            inEditor.putBoolean("FullInstalled", true);
     			            inEditor.commit();
@@ -3675,7 +3671,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 
         				launchGame();
         			}
-        			else if(nUpdateRet == SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED)
+        			else if(nUpdateRet == SAT_LAUNCH_UPDATE_RESULT_FAILED)
         			{
         				//如果允许的情况下，统计
         				if(SUtility.getNetState() == SUtility.SNET_WIFI || !SUtility.GEnterIsDone())
@@ -3713,7 +3709,7 @@ public class SLaunchActivity extends Activity implements IDownloaderClient {
 	{
 		try
 		{
-			SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", 0);
+			SharedPreferences inPref = SLaunchActivity.this.getSharedPreferences("global", Context.MODE_PRIVATE);
             SharedPreferences.Editor inEditor = inPref.edit();
             
             String dmpURL = "";

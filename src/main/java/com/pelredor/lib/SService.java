@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class SService extends Service {
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Handler msg) {
+		public void handleMessage(Handler msg) {
 
 		}
 	};
@@ -85,7 +85,7 @@ public class SService extends Service {
 			reload(getDataPath());
 			
 			try {
-				IntentFilter filter = new IntentFilter(android.content.Intent.ACTION_TIME_TICK);
+				IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
 				receiver = new SReciever();
 				registerReceiver(receiver, filter);
 			} catch(Exception e) {
@@ -168,7 +168,7 @@ public class SService extends Service {
 	            }
 	        }
 			
-			NotificationManager nm = (NotificationManager) g_Service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager) g_Service.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {
 				Notification triggerNotify = null;
 				CharSequence from = szCaption;
@@ -209,8 +209,8 @@ public class SService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(g_Service, 0,
 						notificationIntent, 0);
 
-				if (Build.VERSION.SDK_INT >= 11) {
-					if ((Build.VERSION.SDK_INT >= 16) && (remote_picture != null)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) && (remote_picture != null)) {
 						triggerNotify = new Notification.BigPictureStyle(new Notification.Builder(g_Service).setContentTitle(from)
 								.setContentText(szRealMsg)
 								.setAutoCancel(true)
@@ -247,28 +247,25 @@ public class SService extends Service {
 
 	public static String getDataPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
-		String szDataPath = setting.getString("DataPath", "");
-		return szDataPath;
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
+		return setting.getString("DataPath", "");
 	}    
 	
 	public static String getLibPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
-		String szLibPath = setting.getString("LibPath", "");
-		return szLibPath;		
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
+		return setting.getString("LibPath", "");		
 	}
 	
 	public static String getLogPath() {
 		SharedPreferences setting;
-		setting = g_Service.getSharedPreferences("global", 0);
-		String szLogPath = setting.getString("LogPath", "");
-		return szLogPath;
+		setting = g_Service.getSharedPreferences("global", Context.MODE_PRIVATE);
+		return setting.getString("LogPath", "");
 	}
 	
 	public static void clearAllNotify() {
 		try {
-			NotificationManager nm = (NotificationManager) g_Service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			NotificationManager nm = (NotificationManager) g_Service.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (nm != null) {
 				nm.cancel(g_NotificationId);
 			}

@@ -46,7 +46,7 @@ import host.LauncherRuns;
 import host.LauncherServer;
 import host.StandInServer;
 
-/** J2-J8: SLaunchActivity as the launcher icon starts it, on the phone of host.LauncherRuns. */
+/** SLaunchActivity as the launcher icon starts it, on the phone of host.LauncherRuns. */
 @RunWith(RobolectricTestRunner.class)
 public class SLaunchActivityTest {
 
@@ -300,7 +300,7 @@ public class SLaunchActivityTest {
 		start();
 		AlertDialog noNet = waitDialog();
 		ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
-		long waiting = controller.get().accThread.getId();
+		long waiting = controller.get().launcherThread.getId();
 		long before = cpu.getThreadCpuTime(waiting);
 		Thread.sleep(1000);
 		// a second of waiting for the player's answer costs the launcher's thread next to no CPU time
