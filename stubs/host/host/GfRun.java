@@ -34,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Runs of the GF platform SDK (J18-J21, J23, J25) for the start command: a game activity makes the Launcher as
+ * Runs of the GF platform SDK for the start command: a game activity makes the Launcher as
  * PlatformState does; the run taps the screens' buttons and calls the page interfaces as the pages' scripts would.
  */
 public final class GfRun {
@@ -96,7 +96,7 @@ public final class GfRun {
 		System.out.println("[run] " + what);
 	}
 
-	/** J18, J19: licence refused then accepted, wrong then right password, logout, guest and binding, kept session. */
+	/** Licence refused then accepted, wrong then right password, logout, guest and binding, kept session. */
 	void login() {
 		say("PlatformState.init: Initialgoogleversion (permission notice)");
 		launcher.Initialgoogleversion();
@@ -161,7 +161,7 @@ public final class GfRun {
 		say("floating button on the game screen: " + (button != null && button.getVisibility() == View.VISIBLE));
 	}
 
-	/** J21: the floating button's tap opens the quick menu; the page calls its interface. */
+	/** The floating button's tap opens the quick menu; the page calls its interface. */
 	void menu() throws Exception {
 		acceptLicence();
 		accountLogin("secret01");
@@ -208,7 +208,7 @@ public final class GfRun {
 		host.settle(5);
 	}
 
-	/** J23: events and revenue to Kochava's stand-in and the GF URLs, profile picture. */
+	/** Events and revenue to Kochava's stand-in and the GF URLs, profile picture. */
 	void events() throws Exception {
 		acceptLicence();
 		accountLogin("secret01");
@@ -228,7 +228,7 @@ public final class GfRun {
 		say("getUserProfilepic(GF0) = '" + launcher.getUserProfilepic("GF0") + "'");
 	}
 
-	/** J20: forget password with an empty, an unknown and a real address. */
+	/** Forget password with an empty, an unknown and a real address. */
 	void forgetPwd() {
 		acceptLicence();
 		for (String mail : new String[] {"", "nobody@mail.example", "player01@mail.example"}) {
@@ -245,7 +245,7 @@ public final class GfRun {
 		}
 	}
 
-	/** J20: the web login page; the run does what its script does (post to the login URL, call setLogin). */
+	/** The web login page; the run does what its script does (post to the login URL, call setLogin). */
 	void webLogin() throws Exception {
 		acceptLicence();
 		click(host.top(), "button_weblogin");
@@ -261,7 +261,7 @@ public final class GfRun {
 		host.settle(10);
 	}
 
-	/** J25: an SMS with a code reaches the observers while the floating button is up. */
+	/** An SMS with a code reaches the observers while the floating button is up. */
 	void sms() throws Exception {
 		acceptLicence();
 		accountLogin("secret01");

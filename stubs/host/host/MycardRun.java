@@ -28,7 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * STAND-IN for a game that calls the GF SDK's MyCard billing and Facebook share after login (J22, J24): the start
+ * STAND-IN for a game that calls the GF SDK's MyCard billing and Facebook share after login: the start
  * command's runs. No page script runs under Robolectric: {@link #page} does what the MyCard payment page does.
  */
 public final class MycardRun {

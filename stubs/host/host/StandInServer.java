@@ -76,7 +76,7 @@ public final class StandInServer {
 		// Google Play pre-order and verify (J17)
 		PlayPayServer.register();
 
-		// GF platform (J18-J25)
+		// GF platform
 		GfServer.register();
 
 		MycardEndpoints.register();

@@ -26,7 +26,7 @@ public class StartApp {
 				PayRun.run(host);
 				break;
 
-			// GF platform (J18-J25)
+			// GF platform
 			case "gf-login": case "gf-menu": case "gf-events": case "gf-forgetpwd": case "gf-weblogin": case "gf-sms":
 				GfRun.run(run, host);
 				break;

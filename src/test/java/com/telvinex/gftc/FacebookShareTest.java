@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: Facebook share of a link or photos, from Launcher to FbshareCallback. */
+/** Facebook share of a link or photos, from Launcher to FbshareCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookShareTest {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The GF SDK (J18-J21, J23, J25) through Launcher, as PlatformState makes it on the game activity. */
+/** The GF SDK through Launcher, as PlatformState makes it on the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class GfSdkTest {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J22: MyCard billing from Launcher to MycardCallback, against the stand-in GF/MyCard servers. */
+/** MyCard billing from Launcher to MycardCallback, against the stand-in GF/MyCard servers. */
 @RunWith(RobolectricTestRunner.class)
 public class MycardBillingTest {
 
