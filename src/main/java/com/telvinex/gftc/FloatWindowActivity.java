@@ -130,7 +130,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                         }
                         break;
                     case 3:
-                        long pressDuration = java.lang.System.currentTimeMillis() - activity.pressStartTime;
+                        long pressDuration = System.currentTimeMillis() - activity.pressStartTime;
                         if(pressDuration >= MAX_CLICK_DURATION) {
                             Vibrator vibrator = (Vibrator)activity.mParentActivityContext.
                                     getSystemService(Context.VIBRATOR_SERVICE);
@@ -514,7 +514,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 int touchresid = getResources().getIdentifier("touch","drawable",
                         mParentActivityContext.getPackageName());
                 mButton.setBackgroundResource(touchresid);
-                pressStartTime = java.lang.System.currentTimeMillis();
+                pressStartTime = System.currentTimeMillis();
                 leftX = x - v.getLeft();
                 topY = y - v.getTop();
                 orginalLefTop[0] = v.getLeft();
@@ -525,7 +525,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 pressedY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                long pressDuration = java.lang.System.currentTimeMillis() - pressStartTime;
+                long pressDuration = System.currentTimeMillis() - pressStartTime;
                 if(!mButton.isSelected() && pressDuration >= MAX_CLICK_DURATION) {
                     int realY = CountYRange(y - topY);
                     int realX = CountXRange(x - leftX);
@@ -536,7 +536,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 int normalresid = getResources().getIdentifier("normal","drawable",
                         mParentActivityContext.getPackageName());
                 mButton.setBackgroundResource(normalresid);
-                pressDuration = java.lang.System.currentTimeMillis() - pressStartTime;
+                pressDuration = System.currentTimeMillis() - pressStartTime;
                 Log.d(TAG, String.format("pressDuration:%d,distance:%f,left:%d",
                         pressDuration,
                         distance(pressedX, pressedY, event.getX(), event.getY()),
