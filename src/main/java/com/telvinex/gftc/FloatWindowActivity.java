@@ -482,7 +482,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
     }
 
     private float pxToDp(float px) {
-        return px / ((float)this.getResources().getDisplayMetrics().density);
+        return px / this.getResources().getDisplayMetrics().density;
     }
 
     private int CountYRange(int Ytop) {
