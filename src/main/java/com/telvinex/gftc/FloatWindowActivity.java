@@ -290,7 +290,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                     case MotionEvent.ACTION_UP:
                         x2 = event.getX();
                         deltaX = x2-x1;
-                        int distance = 30;//MIN_DISTANCE // 最小距离
+                        int distance = MIN_DISTANCE; // 最小距离
                         if (Math.abs(deltaX) <= distance) {
                             if (view.getId() != btnfloat && mButton.isEnabled()) {
                                 {
