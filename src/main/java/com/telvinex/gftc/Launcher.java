@@ -201,7 +201,7 @@ public class Launcher {
         {
             String content = String.format(Locale.TAIWAN, "G_unique=%s&G_GameId=%s&G_Game=%s&G_AcceptToken=%s&G_Device=1&G_Id=%s&G_name=%s&G_detail=%s&G_money_kind=%s&G_amount=%d&G_money=%f",
                     LoginActivity.getUniqueID(_gameactivity),LoginActivity.UserGameId,LoginActivity.G_Game,URLEncoder.encode(LoginActivity.G_AcceptToken, "utf-8"),
-                    URLEncoder.encode("", "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode("", "utf-8"),URLEncoder.encode(currnecy, "utf-8"),Integer.valueOf(1),Float.valueOf(price));
+                    URLEncoder.encode("", "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode("", "utf-8"),URLEncoder.encode(currnecy, "utf-8"),1,price);
             GFUtil.makeRequestToServer(null, LoginActivity.RevenueUrl, content, 100);
         }
         catch(Exception e){
@@ -224,7 +224,7 @@ public class Launcher {
         {
             String content = String.format(Locale.TAIWAN, "G_unique=%s&G_GameId=%s&G_Game=%s&G_AcceptToken=%s&G_Device=1&G_Id=%s&G_name=%s&G_detail=%s&G_money_kind=%s&G_amount=%d&G_money=%f",
                     LoginActivity.getUniqueID(_gameactivity),LoginActivity.UserGameId,LoginActivity.G_Game,URLEncoder.encode(LoginActivity.G_AcceptToken, "utf-8"),
-                    URLEncoder.encode(google_receipt_data, "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode(google_receipt_signature, "utf-8"),URLEncoder.encode(currnecy, "utf-8"),Integer.valueOf(1),Float.valueOf(price));
+                    URLEncoder.encode(google_receipt_data, "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode(google_receipt_signature, "utf-8"),URLEncoder.encode(currnecy, "utf-8"),1,price);
             GFUtil.makeRequestToServer(null, LoginActivity.RevenueUrl, content, 100);
         }
         catch(Exception e){
