@@ -59,8 +59,8 @@ public class Launcher {
             public void run() {
                 int permissionCheck = ContextCompat.checkSelfPermission(_gameactivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder confitify = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
-                    confitify.setTitle("提醒") //title of dialog
+                    AlertDialog.Builder builder = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
+                    builder.setTitle("提醒") //title of dialog
                             .setMessage("許可權要求:\n為了更好的遊戲體驗，請您開啟以下許可權:\n啟動讀寫文件權限:\n1.遊戲內容更新，需要該權限來啟動讀取更新資源。\n2.快速登入會產生一組帳號密碼於圖片內，需要該權限。")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() { //set the positive option button and how to act when the user presses it
@@ -69,7 +69,7 @@ public class Launcher {
                                     ActivityCompat.requestPermissions(_gameactivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                                 }
                             });
-                    AlertDialog alert = confitify.create();//create the alert dialog
+                    AlertDialog alert = builder.create();//create the alert dialog
                     alert.show();
                 }
             }
@@ -84,8 +84,8 @@ public class Launcher {
             public void run() {
                 int permissionCheck = ContextCompat.checkSelfPermission(_gameactivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder confitify = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
-                    confitify.setTitle("提醒") //title of dialog
+                    AlertDialog.Builder builder = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
+                    builder.setTitle("提醒") //title of dialog
                             .setMessage("許可權要求:\n為了更好的遊戲體驗，請您開啟以下許可權:\n啟動讀寫文件權限:\n1.遊戲內容更新，需要該權限來啟動讀取更新資源。\n2.快速登入會產生一組帳號密碼於圖片內，需要該權限。")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() { //set the positive option button and how to act when the user presses it
@@ -94,7 +94,7 @@ public class Launcher {
                                     ActivityCompat.requestPermissions(_gameactivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                                 }
                             });
-                    AlertDialog alert = confitify.create();//create the alert dialog
+                    AlertDialog alert = builder.create();//create the alert dialog
                     alert.show();
                 }
             }
