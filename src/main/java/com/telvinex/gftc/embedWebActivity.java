@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -59,7 +60,7 @@ public class embedWebActivity extends Activity {
             }
         });
 
-        mWebView.setBackgroundColor(0x00000000);    //透明背景
+        mWebView.setBackgroundColor(Color.TRANSPARENT);    //透明背景
         if (Build.VERSION.SDK_INT >= 21) mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ObjectAnimator anim = ObjectAnimator.ofInt(mWebView, "scrollY", mWebView.getScrollY(), 0 );
         anim.setDuration(500).start();
@@ -98,7 +99,7 @@ public class embedWebActivity extends Activity {
         super.onResume();
         int webView1 = this.getResources().getIdentifier("webView1", "id", getPackageName());
         WebView mWebView = (WebView)findViewById(webView1);
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
