@@ -113,7 +113,7 @@ public class MycardwalletActivity extends Activity {
     public void onBackPressed() {
     	super.onBackPressed();
     
-		setResult( 0);
+		setResult( RESULT_CANCELED);
 		finish();
     }
 	
