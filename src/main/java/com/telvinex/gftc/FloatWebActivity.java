@@ -47,13 +47,11 @@ public class FloatWebActivity  extends Activity implements Observer {
     private String firstMenuUrl=null;
     /*----- 快     選     單-----*/
     public static float convertPixelToDp(float px, Context context){
-        float dp = px / getDensity(context);
-        return dp;
+        return px / getDensity(context);
     }
 
     public static float convertDpToPixel(float dp, Context context){
-        float px = dp * getDensity(context);
-        return px;
+        return dp * getDensity(context);
     }
 
     public static float getDensity(Context context){

@@ -205,7 +205,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 new String[]{LoginActivity.UserGameId,LoginActivity.G_Game});
 
         int rows_num = cursor.getCount();//取得資料表列數
-        int[] res;
         int leftX = 0;
         int topY = 10;
         if(rows_num <= 0) {
@@ -213,11 +212,10 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
             db.close();
             Log.d(TAG, String.format("getBtnPosition ==> leftX:%d,topY:%d,rows:%d",
                     leftX, topY, rows_num));
-            res = new int[]{
+            return new int[]{
                     leftX,
                     topY
             };
-            return res;
         }
         cursor.moveToFirst();
         for(int i = 0; i < rows_num; i = i + 1) {
@@ -229,11 +227,10 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 leftX, topY, rows_num));
         cursor.close();
         db.close();
-        res = new int[]{
+        return new int[]{
                 leftX,
                 topY
         };
-        return res;
     }
 
     private void updateBtnPosition(int left, int top, int width, int height) {

@@ -126,9 +126,8 @@ public class MycardwalletActivity extends Activity {
 		
 		DisplayMetrics metrics = act.getResources().getDisplayMetrics(); 
 		float valuewide = metrics.widthPixels / 33.5f;
-		int valueWide = (int)(valuewide /dMetrics.scaledDensity);
 		
-		return valueWide;
+		return (int)(valuewide /dMetrics.scaledDensity);
 	}
 	
 	private static class MyHandler extends Handler {
