@@ -247,7 +247,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 left, top, rows_num));
         if(rows_num <= 0) {
             cursor.close();
-            cv = new ContentValues();
             cv.put("_left", left);
             cv.put("_top", top);
             cv.put("_GameId", LoginActivity.UserGameId);
@@ -258,7 +257,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
             return;
         }
         cursor.close();
-        cv = new ContentValues();
         cv.put("_left", left);
         cv.put("_top", top);
         cv.put("_Logtime",df.format(date));
