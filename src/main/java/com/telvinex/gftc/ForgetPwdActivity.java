@@ -15,7 +15,6 @@ import android.widget.Toast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -80,9 +79,7 @@ public class ForgetPwdActivity extends Activity {
                                 conn.setDoOutput(true);
                                 conn.setConnectTimeout(3000);
                                 conn.connect();
-                                long l = new Date().getTime() / 1000;
-                                String G_Game = LoginActivity.G_Game;
-                                String content = String.format("G_Mail=%s&G_Game=%s&G_GameNam=%s", URLEncoder.encode(email, "utf-8"), G_Game, LoginActivity.G_Game_name);
+                                String content = String.format("G_Mail=%s&G_Game=%s&G_GameNam=%s", URLEncoder.encode(email, "utf-8"), LoginActivity.G_Game, LoginActivity.G_Game_name);
                                 conn.getOutputStream().write(content.getBytes("utf-8"));
                                 if (conn.getResponseCode() == 200) {
                                     String jsoncontent = new String(GFUtil.readAll(conn.getInputStream()), "UTF-8");
