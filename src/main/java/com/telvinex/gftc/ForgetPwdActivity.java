@@ -81,7 +81,7 @@ public class ForgetPwdActivity extends Activity {
                                 conn.connect();
                                 String content = String.format("G_Mail=%s&G_Game=%s&G_GameNam=%s", URLEncoder.encode(email, "utf-8"), LoginActivity.G_Game, LoginActivity.G_Game_name);
                                 conn.getOutputStream().write(content.getBytes("utf-8"));
-                                if (conn.getResponseCode() == 200) {
+                                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     String jsoncontent = new String(GFUtil.readAll(conn.getInputStream()), "UTF-8");
                                     JSONObject jsonRes = new JSONObject(jsoncontent);
                                     if (jsonRes.has("Code")) {

@@ -110,7 +110,7 @@ public class GFUtil {
                     OutputStream os = conn.getOutputStream();
                     os.write(content.getBytes("utf-8"));
 
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         /* Read the server response an return JSONObject */
                         ByteArrayOutputStream baos = new ByteArrayOutputStream(
                                 128);

@@ -292,7 +292,7 @@ public class Launcher {
             OutputStream os = conn.getOutputStream();
             os.write(content.getBytes("utf-8"));
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // success
                 // Read data sent from server
                 JSONObject retTemp = new JSONObject(new String(GFUtil.readAll(conn.getInputStream()), "UTF-8"));
