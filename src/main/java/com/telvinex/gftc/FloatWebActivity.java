@@ -91,7 +91,7 @@ public class FloatWebActivity  extends Activity implements Observer {
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         bparams.leftMargin = 0;
         bparams.topMargin = 0;
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             //http 與 https
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ObjectAnimator.ofInt(mWebView, "scrollY",mWebView.getScrollY(), 0).setDuration(500).start();
@@ -105,7 +105,7 @@ public class FloatWebActivity  extends Activity implements Observer {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,true);
         else
             CookieManager.getInstance().setAcceptCookie(true);
@@ -306,7 +306,7 @@ public class FloatWebActivity  extends Activity implements Observer {
             Log.d(TAG,"clearHistory now");
             view.clearHistory();
             timeout = false;
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 // Android L and above
                 flushCookies();
             else

@@ -61,7 +61,7 @@ public class embedWebActivity extends Activity {
         });
 
         mWebView.setBackgroundColor(Color.TRANSPARENT);    //透明背景
-        if (Build.VERSION.SDK_INT >= 21) mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ObjectAnimator anim = ObjectAnimator.ofInt(mWebView, "scrollY", mWebView.getScrollY(), 0 );
         anim.setDuration(500).start();
 
@@ -75,8 +75,8 @@ public class embedWebActivity extends Activity {
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 19) mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null); else mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        if (Build.VERSION.SDK_INT >=21) CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true); else CookieManager.getInstance().setAcceptCookie(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null); else mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP) CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true); else CookieManager.getInstance().setAcceptCookie(true);
 
         myWebChromeClient webChromeClient = new myWebChromeClient(this);
         mWebView.setWebChromeClient(webChromeClient);
