@@ -76,7 +76,7 @@ public class InfiniteViewPagerAdapter extends PagerAdapter {
                     }
                 }
                 //启动
-                my.startActivityForResult(intent, 1);
+                my.startActivityForResult(intent, my.RC_INNER_REQUEST);
             }
         });
 
