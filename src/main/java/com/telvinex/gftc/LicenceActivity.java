@@ -87,7 +87,8 @@ public class LicenceActivity extends Activity {
 
         try {
             //管理辦法
-            String content = String.format("G_Game=%s&kind=%s",LoginActivity.G_Game, 1);
+            String G_Game = LoginActivity.G_Game;
+            String content = String.format("G_Game=%s&kind=%s",G_Game, 1);
             GFUtil.makeRequestToServer(mHandler, LoginActivity.licenceUrl, content, 1);
         }
         catch (Exception ex){
@@ -96,7 +97,8 @@ public class LicenceActivity extends Activity {
 
         try {
             //使用者條款
-            String content = String.format("G_Game=%s&kind=%s",LoginActivity.G_Game, 2);
+            String G_Game = LoginActivity.G_Game;
+            String content = String.format("G_Game=%s&kind=%s",G_Game, 2);
             GFUtil.makeRequestToServer(mHandler, LoginActivity.licenceUrl, content, 2);
         }
         catch (Exception ex){
