@@ -76,7 +76,7 @@ public final class StandInServer {
 		// Google Play pre-order and verify
 		PlayPayServer.register();
 
-		// GF platform (J18-J25)
+		// GF platform
 		GfServer.register();
 
 		MycardEndpoints.register();

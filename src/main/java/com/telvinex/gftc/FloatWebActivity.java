@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -46,13 +47,11 @@ public class FloatWebActivity  extends Activity implements Observer {
     private String firstMenuUrl=null;
     /*----- 快     選     單-----*/
     public static float convertPixelToDp(float px, Context context){
-        float dp = px / getDensity(context);
-        return dp;
+        return px / getDensity(context);
     }
 
     public static float convertDpToPixel(float dp, Context context){
-        float px = dp * getDensity(context);
-        return px;
+        return dp * getDensity(context);
     }
 
     public static float getDensity(Context context){
@@ -92,7 +91,7 @@ public class FloatWebActivity  extends Activity implements Observer {
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         bparams.leftMargin = 0;
         bparams.topMargin = 0;
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             //http 與 https
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         ObjectAnimator.ofInt(mWebView, "scrollY",mWebView.getScrollY(), 0).setDuration(500).start();
@@ -102,11 +101,11 @@ public class FloatWebActivity  extends Activity implements Observer {
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView,true);
         else
             CookieManager.getInstance().setAcceptCookie(true);
@@ -307,7 +306,7 @@ public class FloatWebActivity  extends Activity implements Observer {
             Log.d(TAG,"clearHistory now");
             view.clearHistory();
             timeout = false;
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 // Android L and above
                 flushCookies();
             else

@@ -130,7 +130,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                         }
                         break;
                     case 3:
-                        long pressDuration = java.lang.System.currentTimeMillis() - activity.pressStartTime;
+                        long pressDuration = System.currentTimeMillis() - activity.pressStartTime;
                         if(pressDuration >= MAX_CLICK_DURATION) {
                             Vibrator vibrator = (Vibrator)activity.mParentActivityContext.
                                     getSystemService(Context.VIBRATOR_SERVICE);
@@ -205,7 +205,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 new String[]{LoginActivity.UserGameId,LoginActivity.G_Game});
 
         int rows_num = cursor.getCount();//取得資料表列數
-        int[] res;
         int leftX = 0;
         int topY = 10;
         if(rows_num <= 0) {
@@ -213,11 +212,10 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
             db.close();
             Log.d(TAG, String.format("getBtnPosition ==> leftX:%d,topY:%d,rows:%d",
                     leftX, topY, rows_num));
-            res = new int[]{
+            return new int[]{
                     leftX,
                     topY
             };
-            return res;
         }
         cursor.moveToFirst();
         for(int i = 0; i < rows_num; i = i + 1) {
@@ -229,11 +227,10 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 leftX, topY, rows_num));
         cursor.close();
         db.close();
-        res = new int[]{
+        return new int[]{
                 leftX,
                 topY
         };
-        return res;
     }
 
     private void updateBtnPosition(int left, int top, int width, int height) {
@@ -250,7 +247,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 left, top, rows_num));
         if(rows_num <= 0) {
             cursor.close();
-            cv = new ContentValues();
             cv.put("_left", left);
             cv.put("_top", top);
             cv.put("_GameId", LoginActivity.UserGameId);
@@ -261,7 +257,6 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
             return;
         }
         cursor.close();
-        cv = new ContentValues();
         cv.put("_left", left);
         cv.put("_top", top);
         cv.put("_Logtime",df.format(date));
@@ -290,7 +285,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                     case MotionEvent.ACTION_UP:
                         x2 = event.getX();
                         deltaX = x2-x1;
-                        int distance = 30;//MIN_DISTANCE // 最小距离
+                        int distance = MIN_DISTANCE; // 最小距离
                         if (Math.abs(deltaX) <= distance) {
                             if (view.getId() != btnfloat && mButton.isEnabled()) {
                                 {
@@ -482,7 +477,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
     }
 
     private float pxToDp(float px) {
-        return px / ((float)this.getResources().getDisplayMetrics().density);
+        return px / this.getResources().getDisplayMetrics().density;
     }
 
     private int CountYRange(int Ytop) {
@@ -514,7 +509,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 int touchresid = getResources().getIdentifier("touch","drawable",
                         mParentActivityContext.getPackageName());
                 mButton.setBackgroundResource(touchresid);
-                pressStartTime = java.lang.System.currentTimeMillis();
+                pressStartTime = System.currentTimeMillis();
                 leftX = x - v.getLeft();
                 topY = y - v.getTop();
                 orginalLefTop[0] = v.getLeft();
@@ -525,7 +520,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 pressedY = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                long pressDuration = java.lang.System.currentTimeMillis() - pressStartTime;
+                long pressDuration = System.currentTimeMillis() - pressStartTime;
                 if(!mButton.isSelected() && pressDuration >= MAX_CLICK_DURATION) {
                     int realY = CountYRange(y - topY);
                     int realX = CountXRange(x - leftX);
@@ -536,7 +531,7 @@ public class FloatWindowActivity extends RelativeLayout implements View.OnTouchL
                 int normalresid = getResources().getIdentifier("normal","drawable",
                         mParentActivityContext.getPackageName());
                 mButton.setBackgroundResource(normalresid);
-                pressDuration = java.lang.System.currentTimeMillis() - pressStartTime;
+                pressDuration = System.currentTimeMillis() - pressStartTime;
                 Log.d(TAG, String.format("pressDuration:%d,distance:%f,left:%d",
                         pressDuration,
                         distance(pressedX, pressedY, event.getX(), event.getY()),

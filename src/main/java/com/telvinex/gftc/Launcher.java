@@ -59,8 +59,8 @@ public class Launcher {
             public void run() {
                 int permissionCheck = ContextCompat.checkSelfPermission(_gameactivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder confitify = new AlertDialog.Builder(_gameactivity,5);//build the dialog
-                    confitify.setTitle("提醒") //title of dialog
+                    AlertDialog.Builder builder = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
+                    builder.setTitle("提醒") //title of dialog
                             .setMessage("許可權要求:\n為了更好的遊戲體驗，請您開啟以下許可權:\n啟動讀寫文件權限:\n1.遊戲內容更新，需要該權限來啟動讀取更新資源。\n2.快速登入會產生一組帳號密碼於圖片內，需要該權限。")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() { //set the positive option button and how to act when the user presses it
@@ -69,7 +69,7 @@ public class Launcher {
                                     ActivityCompat.requestPermissions(_gameactivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                                 }
                             });
-                    AlertDialog alert = confitify.create();//create the alert dialog
+                    AlertDialog alert = builder.create();//create the alert dialog
                     alert.show();
                 }
             }
@@ -84,8 +84,8 @@ public class Launcher {
             public void run() {
                 int permissionCheck = ContextCompat.checkSelfPermission(_gameactivity,Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                    AlertDialog.Builder confitify = new AlertDialog.Builder(_gameactivity,5);//build the dialog
-                    confitify.setTitle("提醒") //title of dialog
+                    AlertDialog.Builder builder = new AlertDialog.Builder(_gameactivity,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//build the dialog
+                    builder.setTitle("提醒") //title of dialog
                             .setMessage("許可權要求:\n為了更好的遊戲體驗，請您開啟以下許可權:\n啟動讀寫文件權限:\n1.遊戲內容更新，需要該權限來啟動讀取更新資源。\n2.快速登入會產生一組帳號密碼於圖片內，需要該權限。")
                             .setCancelable(false)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() { //set the positive option button and how to act when the user presses it
@@ -94,7 +94,7 @@ public class Launcher {
                                     ActivityCompat.requestPermissions(_gameactivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                                 }
                             });
-                    AlertDialog alert = confitify.create();//create the alert dialog
+                    AlertDialog alert = builder.create();//create the alert dialog
                     alert.show();
                 }
             }
@@ -201,7 +201,7 @@ public class Launcher {
         {
             String content = String.format(Locale.TAIWAN, "G_unique=%s&G_GameId=%s&G_Game=%s&G_AcceptToken=%s&G_Device=1&G_Id=%s&G_name=%s&G_detail=%s&G_money_kind=%s&G_amount=%d&G_money=%f",
                     LoginActivity.getUniqueID(_gameactivity),LoginActivity.UserGameId,LoginActivity.G_Game,URLEncoder.encode(LoginActivity.G_AcceptToken, "utf-8"),
-                    URLEncoder.encode("", "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode("", "utf-8"),URLEncoder.encode(currnecy, "utf-8"),Integer.valueOf(1),Float.valueOf(price));
+                    URLEncoder.encode("", "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode("", "utf-8"),URLEncoder.encode(currnecy, "utf-8"),1,price);
             GFUtil.makeRequestToServer(null, LoginActivity.RevenueUrl, content, 100);
         }
         catch(Exception e){
@@ -224,7 +224,7 @@ public class Launcher {
         {
             String content = String.format(Locale.TAIWAN, "G_unique=%s&G_GameId=%s&G_Game=%s&G_AcceptToken=%s&G_Device=1&G_Id=%s&G_name=%s&G_detail=%s&G_money_kind=%s&G_amount=%d&G_money=%f",
                     LoginActivity.getUniqueID(_gameactivity),LoginActivity.UserGameId,LoginActivity.G_Game,URLEncoder.encode(LoginActivity.G_AcceptToken, "utf-8"),
-                    URLEncoder.encode(google_receipt_data, "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode(google_receipt_signature, "utf-8"),URLEncoder.encode(currnecy, "utf-8"),Integer.valueOf(1),Float.valueOf(price));
+                    URLEncoder.encode(google_receipt_data, "utf-8"), URLEncoder.encode(name, "utf-8"),URLEncoder.encode(google_receipt_signature, "utf-8"),URLEncoder.encode(currnecy, "utf-8"),1,price);
             GFUtil.makeRequestToServer(null, LoginActivity.RevenueUrl, content, 100);
         }
         catch(Exception e){
@@ -292,7 +292,7 @@ public class Launcher {
             OutputStream os = conn.getOutputStream();
             os.write(content.getBytes("utf-8"));
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // success
                 // Read data sent from server
                 JSONObject retTemp = new JSONObject(new String(GFUtil.readAll(conn.getInputStream()), "UTF-8"));
