@@ -112,15 +112,9 @@ public class GFUtil {
 
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         /* Read the server response an return JSONObject */
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream(
-                                128);
-                        byte[] chunk = new byte[128];
-                        int numBytesJustRead;
-                        while ((numBytesJustRead = conn.getInputStream().read(chunk)) != -1) {
-                            baos.write(chunk, 0, numBytesJustRead);
-                        }
+                        byte[] body = readAll(conn.getInputStream());
                         conn.disconnect();
-                        retTemp = new JSONObject(baos.toString("UTF-8"));
+                        retTemp = new JSONObject(new String(body, "UTF-8"));
                         if(!retTemp.has("result")){
                             if(retTemp.has("Message")){
                                 Log.e("G+",retTemp.getString("Message"));
