@@ -177,7 +177,7 @@ public class MycardBillingTest {
 	}
 
 	private static boolean active(LinearLayout dots, int i) {
-		return ((GradientDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getColor().getDefaultColor() == 0xFFFFFFFF;
+		return ((GradientDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getColor().getDefaultColor() == 0xFF1E88E5;
 	}
 
 	private static int id(String name) {
