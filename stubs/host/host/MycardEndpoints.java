@@ -3,6 +3,8 @@ package host;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -120,12 +122,15 @@ public final class MycardEndpoints {
 		return data.length() == 0 ? answer(0, "此付費管道目前沒有品項", null) : answer(1, "OK", data);
 	}
 
-	/** A kind's picture: a small PNG, for the pictures the data file names. */
+	/** A kind's picture: a small PNG of one colour, its own, for the pictures the data file names. */
 	private static Object picture(StandInServer.Request request) throws IOException {
 		String name = request.path.substring(PIC.length());
 		for (String[] kind : kinds) {
 			if (name.equals(kind[3] + ".png")) {
 				BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+				Graphics graphics = image.getGraphics();
+				graphics.setColor(Color.getHSBColor((float) kinds.indexOf(kind) / kinds.size(), 0.6f, 0.9f));
+				graphics.fillRect(0, 0, 60, 40);
 				ByteArrayOutputStream png = new ByteArrayOutputStream();
 				ImageIO.write(image, "png", png);
 				return png.toByteArray();
