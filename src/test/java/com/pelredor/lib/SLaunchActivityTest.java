@@ -252,8 +252,9 @@ public class SLaunchActivityTest {
 	public void failedUpdateShowsTheErrorAndUploadsTheReport() throws Exception {
 		install();
 		LauncherServer.reports.clear();
-		// the offered file cannot be written: version.ini is a file, not a folder
-		LauncherRuns.offer("version=1.0.0.2", "file=version.ini/x.pak 10");
+		// the offered file cannot be written: version.ini is a file, not a folder; its download takes 2 s, as over a
+		// network, so the launcher's notice is up when the failure looks for it
+		LauncherRuns.offer("version=1.0.0.2", "file=version.ini/x.pak 1048576");
 		start();
 		AlertDialog error = waitDialog();
 		assertEquals("The update failed. Please try again later.", shadowOf(error).getMessage().toString());
